@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase's InstanceIdResult: the token of this installation.
+ */
+package com.google.firebase.iid;
+
+public class InstanceIdResult {
+
+    private final String token;
+
+    InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
