@@ -1,0 +1,82 @@
+package nl.ixmeno.inceptionmms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import nl.ixmeno.inceptionmms.models.PreferencesEnum;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
+
+/**
+ * Helpers shared by the tests: the stand-in server, a signed-in session and waiting for the app's
+ * background work.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server; the user has granted the storage permission the app asks for. */
+    static StandInServer startServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandInServer server = new StandInServer(new File("stubs/data"), 0);
+        server.start();
+        return server;
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static InceptionPreferences preferences() {
+        return new InceptionPreferences(context());
+    }
+
+    /** Signs in through DataManager, as LoginActivity does, and keeps the server URL and user. */
+    static void signIn(StandInServer server, String username, String password) {
+        DataManager manager = new DataManager(context(), server.getBaseUrl());
+        manager.login(username, password, "xhdpi");
+        if (manager.finishedWithError()) {
+            throw new AssertionError("login failed: " + manager.getLastError());
+        }
+        preferences().savePreference(PreferencesEnum.USERNAME, username);
+        preferences().savePreference(PreferencesEnum.SERVER_BASE_URL, server.getBaseUrl());
+    }
+
+    /** Runs the main looper until the AsyncTasks are done and nothing is due on it. */
+    static void waitForTasks() {
+        waitUntil(() -> {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** Runs the main looper until the condition has held three times in a row. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        int held = 0;
+        while (held < 3) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            held = condition.getAsBoolean() ? held + 1 : 0;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
