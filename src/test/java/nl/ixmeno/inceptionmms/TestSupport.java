@@ -2,7 +2,10 @@ package nl.ixmeno.inceptionmms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -12,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import nl.ixmeno.inceptionmms.models.PreferencesEnum;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +55,32 @@ final class TestSupport {
         }
         preferences().savePreference(PreferencesEnum.USERNAME, username);
         preferences().savePreference(PreferencesEnum.SERVER_BASE_URL, server.getBaseUrl());
+    }
+
+    /** Starts the activity an intent resolves to, as the system would, and waits for its loading. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch(Intent intent) {
+        ResolveInfo target = context().getPackageManager().resolveActivity(intent, 0);
+        if (target == null) {
+            throw new AssertionError("no activity for " + intent);
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(target.activityInfo.name);
+            T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            waitForTasks();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity the given one started, opened. */
+    static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("nothing started from " + from);
+        }
+        return launch(intent);
     }
 
     /** Runs the main looper until the AsyncTasks are done and nothing is due on it. */

@@ -170,6 +170,7 @@ public final class AnnouncementsListFragment extends Fragment {
                         // them equal here.
                         gd.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
                         gd.setGradientCenter(0f, 0.45f);
+                        countTextView.setBackgroundDrawable(gd);
                     }
                     countTextView.setText(count);
                     countTextView.setVisibility(View.VISIBLE);
