@@ -166,7 +166,7 @@ public class InceptionWebViewClient extends WebViewClient implements DocumentLoa
         protected Boolean doInBackground(String... params)
         {
             binaryDocumentFilePath = FileUtils.getGenericDownloadPath(
-                    ((InceptionApplication) ((InceptionBaseActivity)context).getApplication()).getApplicationExternalFilesDir().toString(),
+                    ((InceptionApplication) ((InceptionBaseActivity)context).getApplication()).getApplicationExternalFilesDir().toString() + "/",
                     filename);
 
             File downloadFile = new File(binaryDocumentFilePath);

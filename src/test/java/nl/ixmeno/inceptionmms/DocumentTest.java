@@ -1,0 +1,246 @@
+package nl.ixmeno.inceptionmms;
+
+import static nl.ixmeno.inceptionmms.TestSupport.launch;
+import static nl.ixmeno.inceptionmms.TestSupport.next;
+import static nl.ixmeno.inceptionmms.TestSupport.preferences;
+import static nl.ixmeno.inceptionmms.TestSupport.waitForTasks;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import nl.ixmeno.inceptionmms.models.PreferencesEnum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.server.StandInServer;
+
+/** J12 to J18: the document screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest {
+
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        // FileProvider keeps its roots in a static cache, while each Robolectric test has its own
+        // external storage folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        server = TestSupport.startServer();
+        TestSupport.signIn(server, "anna", "anna-secret");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static <T extends Activity> T open(String action, long id, String title, String type) {
+        Intent intent = new Intent(action).putExtra("id", id).putExtra("title", title).putExtra("type", type);
+        return launch(intent);
+    }
+
+    private static ShadowWebView web(Activity activity, int id) {
+        return shadowOf((WebView) activity.findViewById(id));
+    }
+
+    /** Lets the device know a PDF viewer, as an installed viewer app would. */
+    private static void installPdfViewer() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("application/pdf");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        shadowOf(TestSupport.context().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(TestSupport.context().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    private static String appFiles() {
+        return ((InceptionApplication) TestSupport.context()).getApplicationExternalFilesDir().getAbsolutePath();
+    }
+
+    /** J12: HTML shown with tokenised server images; dldoc links and PDF links handled. */
+    @Test
+    public void htmlDocument() {
+        Activity activity = open(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY, 11, "Safety instructions", "html");
+        WebView view = (WebView) activity.findViewById(256);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Wear a helmet"));
+        assertTrue(html.contains("/files/diagram.png?token=" + preferences().getPreference(PreferencesEnum.TOKEN) + "\""));
+
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "dldoc://12"));
+        waitForTasks();
+        Intent attached = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityStarter.ATTACHMENT_DETAILS_ACTIVITY, attached.getAction());
+        assertEquals(12L, attached.getLongExtra("id", 0));
+
+        installPdfViewer();
+        client.shouldOverrideUrlLoading(view, server.getBaseUrl() + "/files/report.pdf");
+        waitForTasks();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content://nl.ixmeno.inceptionmms.provider/external_files/temp/report.pdf", viewer.getData().toString());
+        assertTrue(new File(appFiles() + "/temp/report.pdf").length() > 0);
+    }
+
+    /** J13, J18: the attachment is downloaded and handed to a viewer; mark as read. */
+    @Test
+    public void attachedDocumentAndMarkAsRead() {
+        Activity activity = open(ActivityStarter.ATTACHMENT_DETAILS_ACTIVITY, 12, "Pump manual", "attached");
+        WebView description = (WebView) activity.findViewById(256);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Operating manual"));
+        shadowOf(description).getWebViewClient().onPageFinished(description, null);
+        View download = activity.findViewById(R.id.document_download_container);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertEquals("pump-manual.pdf", ((TextView) activity.findViewById(R.id.document_download_text)).getText().toString());
+
+        download.performClick();
+        waitForTasks();
+        assertEquals(activity.getString(R.string.no_installed_viewer), ShadowToast.getTextOfLatestToast());
+
+        installPdfViewer();
+        download.performClick();
+        waitForTasks();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content://nl.ixmeno.inceptionmms.provider/external_files/documents/doc12/pump-manual.pdf",
+                viewer.getData().toString());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // J18: the must-read button marks it as read on the server and disappears.
+        View mustRead = activity.findViewById(R.id.must_read);
+        assertEquals(View.VISIBLE, mustRead.getVisibility());
+        mustRead.performClick();
+        waitForTasks();
+        assertEquals(View.GONE, mustRead.getVisibility());
+        assertEquals(1, new DataManager(TestSupport.context()).getMustReadDocuments().size());
+    }
+
+    private static void tap(ImageViewTouch image, float imageX, float imageY) {
+        float[] f = new float[9];
+        Matrix matrix = image.getImageMatrix();
+        matrix.getValues(f);
+        float x = f[2] + imageX * f[0];
+        float y = f[5] + imageY * f[4];
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** J14: the flowchart image, a tap on a shape, and the objective from the right menu. */
+    @Test
+    public void flowchartDocument() {
+        Activity activity = open(ActivityStarter.FLOWCHART_DETAILS_ACTIVITY, 13, "Incident flow", "flowchart");
+        ImageViewTouch image = (ImageViewTouch) activity.findViewById(R.id.flowchart);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(100, image.getDrawable().getIntrinsicWidth());
+
+        tap(image, 50, 60);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tap(image, 50, 30);
+        Activity node = next(activity);
+        assertEquals("Report", ((TextView) node.findViewById(R.id.document_header_title)).getText().toString());
+        assertTrue(web(node, R.id.flowchart_node_content).getLastLoadDataWithBaseURL().data.contains("Report the incident"));
+
+        activity.findViewById(R.id.menu_slider_right_objective).performClick();
+        Activity objective = next(activity);
+        assertTrue(web(objective, R.id.flowchart_objective_content).getLastLoadDataWithBaseURL().data.contains("How to handle an incident"));
+    }
+
+    @Test
+    public void unsupportedFlowchartLeaves() {
+        Activity activity = open(ActivityStarter.FLOWCHART_DETAILS_ACTIVITY, 21, "Old evacuation flow", "flowchart");
+        assertEquals(activity.getString(R.string.flowchart_unsupported), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** J15: a URL document from a list's open button, and the browser from a row tap. */
+    @Test
+    public void urlDocument() {
+        Activity root = launch(new Intent(ActivityStarter.NAVIGATE_ACTIVITY));
+        ListView list = (ListView) root.findViewById(R.id.listview_home);
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
+        row.findViewById(R.id.open_document_button).performClick();
+        Activity url = next(root);
+        assertEquals(server.getBaseUrl() + "/files/site.html", shadowOf((WebView) url.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        list.performItemClick(row, 1, 1);
+        Intent browser = shadowOf(root).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.getBaseUrl() + "/files/site.html", browser.getData().toString());
+    }
+
+    /** J16, J17: metadata from the right menu; the favourite toggle. */
+    @Test
+    public void metadataAndFavourite() {
+        Activity activity = open(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY, 11, "Safety instructions", "html");
+        View favourite = activity.findViewById(R.id.menu_slider_right_favorite);
+        assertEquals(View.VISIBLE, favourite.getVisibility());
+        favourite.performClick();
+        waitForTasks();
+        assertEquals(0, new DataManager(TestSupport.context()).getFavorites().size());
+        favourite.performClick();
+        waitForTasks();
+        assertEquals(1, new DataManager(TestSupport.context()).getFavorites().size());
+
+        activity.findViewById(R.id.menu_slider_right_metadata).performClick();
+        Activity metadata = next(activity);
+        ViewGroup table = (ViewGroup) metadata.findViewById(R.id.document_metadata_table_container);
+        TableLayout rows = (TableLayout) table.getChildAt(0);
+        assertEquals(2, rows.getChildCount());
+        ViewGroup first = (ViewGroup) rows.getChildAt(0);
+        assertEquals("Author", ((TextView) ((ViewGroup) first.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("QA team", ((TextView) first.getChildAt(1)).getText().toString());
+        assertEquals(View.VISIBLE, metadata.findViewById(R.id.data_container).getVisibility());
+    }
+
+    @Test
+    public void unknownDocumentAndInvalidToken() {
+        Activity missing = open(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY, 999, "Gone", "html");
+        assertEquals(missing.getString(R.string.error_processing_request), ShadowToast.getTextOfLatestToast());
+        assertTrue(missing.isFinishing());
+
+        preferences().savePreference(PreferencesEnum.TOKEN, "expired");
+        Activity denied = open(ActivityStarter.ATTACHMENT_DETAILS_ACTIVITY, 12, "Pump manual", "attached");
+        assertTrue(denied.isFinishing());
+        assertEquals(ActivityStarter.LOGIN_ACTIVITY, shadowOf(denied).getNextStartedActivity().getAction());
+    }
+}
