@@ -254,12 +254,13 @@ final public class StorageManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends rows and never removes old ones. A null list writes nothing and returns true. A
+     * Replaces the stored list with the given one. A null list writes nothing and returns true. A
      * failed insert returns false at once, and the rows inserted before it stay.
      */
     public final boolean saveAnnouncementsList(List<Announcement> announcements) {
         if (announcements != null) {
             SQLiteDatabase writer = this.getWritableDatabase();
+            writer.delete(ANNOUNCEMENTS_TABLE, null, null);
 
             for (Announcement a : announcements) {
                 ContentValues values = new ContentValues();
@@ -670,6 +671,7 @@ final public class StorageManager extends SQLiteOpenHelper {
         writer.delete(FLOWCHART_NODE_TABLE, FLOWCHART_NODE_DOCUMENT_ID_FIELD + " = " + id, null);
         writer.delete(FLOWCHART_TABLE, FLOWCHART_DOCUMENT_ID_FIELD + " = " + id, null);
         writer.delete(HTML_TABLE, HTML_DOCUMENT_ID_FIELD + " = " + id, null);
+        writer.delete(ATTACHMENT_TABLE, ATTACHMENT_DOCUMENT_ID_FIELD + " = " + id, null);
         writer.delete(METADATA_TABLE, METADATA_DOCUMENT_ID_FIELD + " = " + id, null);
         writer.delete(DOCUMENT_KEYWORDS_TABLE, DOCUMENT_KEYWORDS_DOCUMENT_ID_FIELD + " = " + id, null);
         int removed = writer.delete(DOCUMENT_TABLE, DOCUMENT_ID_FIELD + " = " + id, null);
