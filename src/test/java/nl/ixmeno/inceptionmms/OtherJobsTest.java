@@ -150,8 +150,8 @@ public class OtherJobsTest {
     public void branding() {
         preferences().saveBranding(BrandingEnum.ICONPACK_HEADER_SEARCH, "no_such_pack");
         Activity main = launch(new Intent(ActivityStarter.INCEPTION_MAIN_ACTIVITY));
-        assertEquals(0xFF0B5394, ((ColorDrawable) main.findViewById(R.id.actionbar_container).getBackground()).getColor());
-        assertEquals(0xFFFFFFFF, ((TextView) main.findViewById(R.id.actionbar_title)).getCurrentTextColor());
+        assertEquals(0xFFCFE2F3, ((ColorDrawable) main.findViewById(R.id.actionbar_container).getBackground()).getColor());
+        assertEquals(0xFF0B5394, ((TextView) main.findViewById(R.id.actionbar_title)).getCurrentTextColor());
         assertEquals("Demo Plant", ((TextView) main.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals(0xFF0B5394, ((ColorDrawable) main.findViewById(R.id.left_menu_header_layout).getBackground()).getColor());
 
