@@ -21,10 +21,6 @@ public enum ApiErrorCodeEnum {
         this.code = code;
     }
 
-    public int code() {
-        return code;
-    }
-
     /**
      * Maps the server's error code to its constant. An error answer never means NO_ERROR, so a
      * code of 0 (also what a missing code reads as) and any unknown code give UNKNOWN.

@@ -31,12 +31,4 @@ public enum PreferencesEnum {
     public String key() {
         return key;
     }
-
-    /**
-     * Returns the key, not the constant name, as BrandingEnum does.
-     */
-    @Override
-    public String toString() {
-        return key;
-    }
 }
