@@ -29,31 +29,14 @@ import nl.ixmeno.inceptionmms.fragments.DocumentsListFragment;
 import nl.ixmeno.inceptionmms.models.PreferencesEnum;
 import nl.ixmeno.inceptionmms.services.BadgeService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /** J6 to J11: the main screen, the menus and the lists. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-    private StandInServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "anna", "anna-secret");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class BrowseTest extends SignedInTest {
 
     private static InceptionMainActivity main(Integer list) {
         Intent intent = new Intent(ActivityStarter.INCEPTION_MAIN_ACTIVITY);

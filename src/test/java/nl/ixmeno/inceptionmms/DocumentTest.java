@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 import nl.ixmeno.inceptionmms.models.PreferencesEnum;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,28 +43,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.server.StandInServer;
-
 /** J12 to J18: the document screens. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentTest {
-
-    private StandInServer server;
+public class DocumentTest extends SignedInTest {
 
     @Before
-    public void signIn() throws Exception {
+    public void clearFileProviderRoots() throws Exception {
         // FileProvider keeps its roots in a static cache, while each Robolectric test has its own
         // external storage folder.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "anna", "anna-secret");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static <T extends Activity> T open(String action, long id, String title, String type) {

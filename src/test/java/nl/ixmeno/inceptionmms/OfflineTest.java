@@ -32,7 +32,6 @@ import nl.ixmeno.inceptionmms.models.DocumentNavigateItem;
 import nl.ixmeno.inceptionmms.models.DocumentTypeEnum;
 import nl.ixmeno.inceptionmms.services.OfflineSyncService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,25 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.server.StandInServer;
-
 /** J19 to J21: offline sync, offline lists and reading, and the offline-mode proposal. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineTest {
+public class OfflineTest extends SignedInTest {
 
-    private StandInServer server;
     private StorageManager storage;
 
     @Before
-    public void signIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "anna", "anna-secret");
+    public void openStorage() {
         storage = new StorageManager(context());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Runs the sync service as an activity's offlineSync starts it. */

@@ -39,32 +39,15 @@ import nl.ixmeno.inceptionmms.models.PreferencesEnum;
 import nl.ixmeno.inceptionmms.services.BadgeService;
 import nl.ixmeno.inceptionmms.services.MessagingService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.server.StandInServer;
-
 /** J22 to J27: push messages, badge, language, about, branding and crash logging. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherJobsTest {
-
-    private StandInServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "anna", "anna-secret");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class OtherJobsTest extends SignedInTest {
 
     private static Notification[] push(Map<String, String> data) {
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
