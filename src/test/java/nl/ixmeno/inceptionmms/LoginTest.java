@@ -9,11 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import java.net.ServerSocket;
 
 import nl.ixmeno.inceptionmms.activities.LoginActivity;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
 
@@ -95,6 +99,23 @@ public class LoginTest {
         assertEquals(activity.getString(R.string.invalid_credentials), error(activity, R.id.password).toString());
         assertTrue(preferences().getPreference(PreferencesEnum.TOKEN).isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** An https server that does not answer ends as an http one does: the offline proposal. */
+    @Test
+    public void unansweredServerProposesOfflineModeOverHttpAndHttps() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        for (String scheme : new String[] {"http://", "https://"}) {
+            LoginActivity activity = submit(scheme + "127.0.0.1:" + port, "anna", "anna-secret");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(scheme, dialog != null && dialog.isShowing());
+            dialog.dismiss();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
+            assertTrue(preferences().getPreference(PreferencesEnum.TOKEN).isEmpty());
+        }
     }
 
     @Test
