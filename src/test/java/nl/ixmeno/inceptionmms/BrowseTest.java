@@ -89,7 +89,7 @@ public class BrowseTest extends SignedInTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J8: the announcements list, unread ones in bold, and one opened. */
+    /** J8: the announcements list, unread ones in bold, times on a 24-hour clock, and one opened. */
     @Test
     public void announcementsListAndOneOpened() {
         InceptionMainActivity activity = main(1);
@@ -101,13 +101,19 @@ public class BrowseTest extends SignedInTest {
         TextView second = (TextView) row(list, 1).findViewById(R.id.title_textview);
         assertEquals(0, second.getTypeface() == null ? 0 : second.getTypeface().getStyle() & Typeface.BOLD);
 
+        assertEquals("05-Dec-2026 14:00", ((TextView) row(list, 1).findViewById(R.id.date_textview)).getText().toString());
+
         BadgeService.getInstance().setBadgeNumber(activity, 2);
-        list.performItemClick(row(list, 0), 0, list.getAdapter().getItemId(0));
+        View tapped = list.getChildAt(0);
+        list.performItemClick(tapped, 0, list.getAdapter().getItemId(0));
         AnnouncementActivity announcement = next(activity);
         assertEquals("Plant closed on Friday",
                 ((TextView) announcement.findViewById(R.id.document_header_title)).getText().toString());
         assertEquals(View.VISIBLE, announcement.findViewById(R.id.announcement_details_content).getVisibility());
         assertEquals(1, BadgeService.getInstance().getBadgeNumber(activity));
+        announcement.finish();
+        TextView read = (TextView) tapped.findViewById(R.id.title_textview);
+        assertEquals(0, read.getTypeface() == null ? 0 : read.getTypeface().getStyle() & Typeface.BOLD);
     }
 
     /** J9: the document lists, each opened from its left-menu entry. */

@@ -183,7 +183,7 @@ public final class AnnouncementsListFragment extends Fragment {
                             TextView title = (TextView) view.findViewById(R.id.title_textview);
                             // Only the clicked row's typeface changes here; the Announcement's
                             // unread flag is not touched.
-                            title.setTypeface(title.getTypeface(), Typeface.NORMAL);
+                            title.setTypeface(Typeface.create(title.getTypeface(), Typeface.NORMAL));
                             // The item is read from the adapter set above when the click happens,
                             // so the position maps to the same copied list.
                             Announcement selectedAnnouncement = (Announcement) listView.getAdapter().getItem(position);

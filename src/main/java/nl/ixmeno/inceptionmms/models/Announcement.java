@@ -44,13 +44,13 @@ public final class Announcement {
 	}
 	
 	/**
-	 * Returns null when there is no date. The month name follows the default locale, and hh is a
-	 * 12-hour clock, so 13:05 prints as 01:05.
+	 * Returns null when there is no date. The month name follows the default locale, and HH is a
+	 * 24-hour clock, so 13:05 prints as 13:05.
 	 */
 	public final String getFormattedDate() {
 	    String stringDate = null;
 	    if(date != null) {
-	        stringDate = new SimpleDateFormat("dd-MMM-yyyy hh:mm").format(date);
+	        stringDate = new SimpleDateFormat("dd-MMM-yyyy HH:mm").format(date);
 	    }
 	    return stringDate;
 	}
