@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import nl.ixmeno.inceptionmms.models.PreferencesEnum;
@@ -18,6 +18,7 @@ import nl.ixmeno.inceptionmms.models.PreferencesEnum;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.server.StandInServer;
 
@@ -30,8 +31,34 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in server; the user has granted the storage permission the app asks for. */
+    /** AsyncTasks handed over by the app and not yet finished; see {@link #countTasks()}. */
+    private static AtomicInteger pendingTasks = new AtomicInteger();
+
+    /**
+     * Counts each AsyncTask from the moment the app hands it over until it has run, so that
+     * waitForTasks can't pass before a task started. The tasks still run on AsyncTask's executor.
+     */
+    private static void countTasks() {
+        AtomicInteger pending = new AtomicInteger();
+        pendingTasks = pending;
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /**
+     * Starts the stand-in server and counts the app's AsyncTasks for waitForTasks; the user has
+     * granted the storage permission the app asks for.
+     */
     static StandInServer startServer() throws Exception {
+        countTasks();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInServer server = new StandInServer(new File("stubs/data"), 0);
         server.start();
@@ -85,11 +112,7 @@ final class TestSupport {
 
     /** Runs the main looper until the AsyncTasks are done and nothing is due on it. */
     static void waitForTasks() {
-        waitUntil(() -> {
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle();
-        });
+        waitUntil(() -> pendingTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition has held three times in a row. */
