@@ -61,6 +61,12 @@ public final class Announcement {
 	 * date null; unparsable input is also logged.
 	 */
 	public final void setDateFromString(String stringDate) {
+	    date = parseDate(stringDate);
+	}
+
+	/** The rules of setDateFromString; DocumentNavigateItem parses its dates with them too. */
+	static Date parseDate(String stringDate) {
+	    Date date;
 	    if(stringDate == null || stringDate.isEmpty()) {
 	        date = null;
 	    } else {
@@ -78,6 +84,7 @@ public final class Announcement {
                 Logger.getLogger(Announcement.class.getName()).log(Level.WARNING, "Invalid date format when parsing string.", ex);
             }
 	    }
+	    return date;
 	}
 	
 	/**
@@ -85,6 +92,11 @@ public final class Announcement {
 	 * Returns null without a date.
 	 */
 	public final String getISODate() {
+	    return formatISODate(date);
+	}
+
+	/** The form of getISODate, for DocumentNavigateItem too. */
+	static String formatISODate(Date date) {
 	    String stringDate = null;
 	    if(date != null) {
 	        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
