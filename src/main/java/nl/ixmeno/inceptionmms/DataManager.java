@@ -187,7 +187,8 @@ public final class DataManager {
         // used.
         Crashlytics.setString("url", serverBaseUrl + location);
         
-        // Each call builds a new client on the shared timeout parameters.
+        // Each call builds a new client on the shared timeout parameters, and shuts its
+        // connections down when the call is done.
         HttpClient httpClient = new DefaultHttpClient(parameters);
         HttpPost httpPost;
         try {
@@ -220,6 +221,8 @@ public final class DataManager {
         } catch (IllegalArgumentException ex) {
             Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, "Invalid API call.", ex);
             lastError = ApiErrorCodeEnum.NO_RESPONSE;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -674,8 +677,9 @@ public final class DataManager {
 
             Document document = parseJSONObjDocument(json);
             // optLong gives 0 for a missing id. The document is still returned, with
-            // DOCUMENT_WITHOUT_ID as the error.
-            if (document.getId() == 0) {
+            // DOCUMENT_WITHOUT_ID as the error. A response without a "document" object gives null,
+            // with OUTPUT_PARSING as the error.
+            if (document != null && document.getId() == 0) {
                 lastError = ApiErrorCodeEnum.DOCUMENT_WITHOUT_ID;
             }
             return document;

@@ -116,7 +116,7 @@ public final class InceptionWebView extends WebView {
             if (!isServerUrl(srcMatcher.group(1), InceptionApplication.getAppSettings().getPreference(PreferencesEnum.SERVER_BASE_URL))) {
                 //External relative URL > make absolute URL
                 if (srcMatcher.group(1).startsWith("//")) {
-                    html = html.replace(srcMatcher.group(1), "https:" + srcMatcher.group(1));
+                    html = html.replace(group, "src=\"https:" + srcMatcher.group(1) + "\"");
                 }
             }
 

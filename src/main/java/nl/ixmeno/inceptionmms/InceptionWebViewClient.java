@@ -2,6 +2,7 @@ package nl.ixmeno.inceptionmms;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -73,18 +74,22 @@ public class InceptionWebViewClient extends WebViewClient implements DocumentLoa
             progress.setMessage(context.getString(R.string.downloading));
             progress.setTitle(context.getString(R.string.please_wait));
             progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            // The file name is the last path segment, so ".../docs/report.pdf" gives "report.pdf".
-            // URLs with the same last segment share one cached file. Returning false also lets the
-            // WebView navigate to the URL.
-            new PDFOpeningTask(url.substring(url.lastIndexOf("/") + 1)).execute(url);
-            return false;
+            // The file name is the last path segment behind the hash of the whole URL, so
+            // ".../docs/report.pdf" gives "<hash>_report.pdf" and each URL has its own cached file.
+            // Returning true keeps the WebView on its page while the task downloads the file.
+            new PDFOpeningTask(Integer.toHexString(url.hashCode()) + "_" + url.substring(url.lastIndexOf("/") + 1)).execute(url);
+            return true;
         }
 
         // Other URLs leave the WebView and open in whichever app handles ACTION_VIEW.
         progress.dismiss();
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(context, context.getString(R.string.no_installed_viewer), Toast.LENGTH_SHORT).show();
+        }
 
         return true;
     }
@@ -217,6 +222,10 @@ public class InceptionWebViewClient extends WebViewClient implements DocumentLoa
             }
             catch (IOException e)
             {
+                // A file this task created holds only part of the PDF, so it is removed.
+                if (output != null) {
+                    downloadFile.delete();
+                }
                 return false;
             }
             finally {

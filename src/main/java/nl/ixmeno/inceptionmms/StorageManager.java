@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -363,6 +364,7 @@ final public class StorageManager extends SQLiteOpenHelper {
                             );
                             flowchart.addShape(shape);
                         }
+                        flowchartNodes.close();
                         document.setFlowchartContent(flowchart);
                     }
                     flowchartCursor.close();
@@ -376,6 +378,7 @@ final public class StorageManager extends SQLiteOpenHelper {
                 document.addMetadataValue(metadataCursor.getString(metadataCursor.getColumnIndex(METADATA_NAME_FIELD)),
                         metadataCursor.getString(metadataCursor.getColumnIndex(METADATA_VALUE_FIELD)));
             }
+            metadataCursor.close();
         }
         cursor.close();
         reader.close();
@@ -540,14 +543,19 @@ final public class StorageManager extends SQLiteOpenHelper {
             query = "SELECT * FROM " + OFFLINE_LIST_TABLE + " WHERE " + OFFLINE_LIST_IS_READY_FIELD + " = 1 ORDER BY " + OFFLINE_LIST_TITLE_FIELD;
         } else {
             // The filter is passed to MATCH as a full-text query, so its own operators and quoting
-            // apply. The same text is used below as a plain LIKE substring on the title.
+            // apply; a malformed one matches no keyword row. The same text is used below as a plain
+            // LIKE substring on the title.
             String sql = "SELECT " + DOCUMENT_KEYWORDS_DOCUMENT_ID_FIELD + " FROM " + DOCUMENT_KEYWORDS_TABLE + " WHERE " + DOCUMENT_KEYWORDS_TABLE + "." + DOCUMENT_KEYWORDS_KEYWORDS_FIELD + " MATCH ?";
             Cursor cursor = reader.rawQuery(sql, new String[]{filter});
 
-            while (cursor.moveToNext()) {
-                // Ids are read as longs and collected as "3,7,12,". The trailing comma is cut
-                // below, so only digits and commas ever reach the IN list.
-                stringBuilder.append(cursor.getLong(cursor.getColumnIndex(DOCUMENT_KEYWORDS_DOCUMENT_ID_FIELD))).append(",");
+            try {
+                while (cursor.moveToNext()) {
+                    // Ids are read as longs and collected as "3,7,12,". The trailing comma is cut
+                    // below, so only digits and commas ever reach the IN list.
+                    stringBuilder.append(cursor.getLong(cursor.getColumnIndex(DOCUMENT_KEYWORDS_DOCUMENT_ID_FIELD))).append(",");
+                }
+            } catch (SQLiteException ex) {
+                stringBuilder.setLength(0);
             }
 
             cursor.close();

@@ -77,6 +77,14 @@ public class BrowseTest extends SignedInTest {
 
         assertEquals("must_read", ((DocumentsListFragment) shown(main(5))).getListType());
         assertTrue(shown(main(1)) instanceof AnnouncementsListFragment);
+
+        // A list whose view is taken away and given back loads again.
+        InceptionMainActivity lastViewed = main(2);
+        Fragment fragment = shown(lastViewed);
+        lastViewed.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        lastViewed.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        waitForTasks();
+        assertEquals(View.VISIBLE, list(lastViewed).getVisibility());
     }
 
     @Test
@@ -102,6 +110,8 @@ public class BrowseTest extends SignedInTest {
         assertEquals(0, second.getTypeface() == null ? 0 : second.getTypeface().getStyle() & Typeface.BOLD);
 
         assertEquals("05-Dec-2026 14:00", ((TextView) row(list, 1).findViewById(R.id.date_textview)).getText().toString());
+        TextView reused = (TextView) list.getAdapter().getView(1, row(list, 0), list).findViewById(R.id.title_textview);
+        assertEquals(0, reused.getTypeface().getStyle() & Typeface.BOLD);
 
         BadgeService.getInstance().setBadgeNumber(activity, 2);
         View tapped = list.getChildAt(0);

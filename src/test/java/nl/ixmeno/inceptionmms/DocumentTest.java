@@ -5,6 +5,7 @@ import static nl.ixmeno.inceptionmms.TestSupport.next;
 import static nl.ixmeno.inceptionmms.TestSupport.preferences;
 import static nl.ixmeno.inceptionmms.TestSupport.waitForTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,20 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -105,8 +117,68 @@ public class DocumentTest extends SignedInTest {
         waitForTasks();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("content://nl.ixmeno.inceptionmms.provider/external_files/temp/report.pdf", viewer.getData().toString());
-        assertTrue(new File(appFiles() + "/temp/report.pdf").length() > 0);
+        assertTrue(viewer.getData().toString().startsWith("content://nl.ixmeno.inceptionmms.provider/external_files/temp/"));
+        assertTrue(viewer.getData().getLastPathSegment().endsWith("_report.pdf"));
+        assertTrue(downloaded(viewer).length() > 0);
+    }
+
+    private static File downloaded(Intent viewer) {
+        return new File(appFiles() + "/temp/" + viewer.getData().getLastPathSegment());
+    }
+
+    /**
+     * Serves one PDF from a socket of its own: a request for the length answers with the file's
+     * length; with drop, the download that follows breaks off after its first part.
+     */
+    private static String pdfServer(String name, boolean drop) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            String body = "%PDF-1.4 " + name;
+            for (int request = 0; ; request++) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                        // request headers
+                    }
+                    String answer = drop && request % 2 == 1
+                            ? "Transfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(body.length()) + "\r\n" + body + "\r\n"
+                            : "Content-Length: " + body.length() + "\r\n\r\n" + body;
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + answer).getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/files/" + name;
+    }
+
+    /** Each PDF link has its own cached file, a broken-off download is not kept, and a link no app opens is told. */
+    @Test
+    public void pdfLinksAndLinksNoAppOpens() throws Exception {
+        Activity activity = open(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY, 11, "Safety instructions", "html");
+        WebView view = (WebView) activity.findViewById(256);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        installPdfViewer();
+        client.shouldOverrideUrlLoading(view, server.getBaseUrl() + "/files/report.pdf");
+        waitForTasks();
+        shadowOf(activity).getNextStartedActivity();
+        client.shouldOverrideUrlLoading(view, pdfServer("report.pdf", false));
+        waitForTasks();
+        Intent other = shadowOf(activity).getNextStartedActivity();
+        assertEquals("%PDF-1.4 report.pdf", new String(Files.readAllBytes(downloaded(other).toPath())));
+
+        String broken = pdfServer("broken.pdf", true);
+        client.shouldOverrideUrlLoading(view, broken);
+        waitForTasks();
+        client.shouldOverrideUrlLoading(view, broken);
+        waitForTasks();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:qa@example.org"));
+        assertEquals(activity.getString(R.string.no_installed_viewer), ShadowToast.getTextOfLatestToast());
     }
 
     /** J13, J18: the attachment is downloaded and handed to a viewer; mark as read. */
@@ -139,6 +211,22 @@ public class DocumentTest extends SignedInTest {
         waitForTasks();
         assertEquals(View.GONE, mustRead.getVisibility());
         assertEquals(1, new DataManager(TestSupport.context()).getMustReadDocuments().size());
+    }
+
+    /** A download that fails leaves no file that a later tap would open. */
+    @Test
+    public void failedAttachmentDownloadIsNotOpenedLater() {
+        new StorageManager(TestSupport.context()).addDocument(new DataManager(TestSupport.context()).getDocument(12, true, false));
+        Activity activity = open(ActivityStarter.ATTACHMENT_DETAILS_ACTIVITY, 12, "Pump manual", "attached");
+        View download = activity.findViewById(R.id.document_download_container);
+        installPdfViewer();
+        server.stop();
+        download.performClick();
+        waitForTasks();
+        download.performClick();
+        waitForTasks();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(appFiles() + "/documents/doc12/pump-manual.pdf").exists());
     }
 
     private static void tap(ImageViewTouch image, float imageX, float imageY) {
@@ -217,14 +305,31 @@ public class DocumentTest extends SignedInTest {
         ViewGroup first = (ViewGroup) rows.getChildAt(0);
         assertEquals("Author", ((TextView) ((ViewGroup) first.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals("QA team", ((TextView) first.getChildAt(1)).getText().toString());
+        assertEquals(0xFF000000, ((TextView) first.getChildAt(1)).getCurrentTextColor());
+        assertEquals(0xFF000000, ((TextView) metadata.findViewById(R.id.document_header_title)).getCurrentTextColor());
         assertEquals(View.VISIBLE, metadata.findViewById(R.id.data_container).getVisibility());
     }
 
     @Test
-    public void unknownDocumentAndInvalidToken() {
+    public void unknownDocumentAndInvalidToken() throws Exception {
         Activity missing = open(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY, 999, "Gone", "html");
         assertEquals(missing.getString(R.string.error_processing_request), ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
+
+        // An answer without a document object leaves the screen instead of crashing.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        preferences().savePreference(PreferencesEnum.SERVER_BASE_URL, "http://127.0.0.1:" + empty.getAddress().getPort());
+        Activity unanswered = open(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY, 11, "Safety instructions", "html");
+        empty.stop(0);
+        assertTrue(unanswered.isFinishing());
+        preferences().savePreference(PreferencesEnum.SERVER_BASE_URL, server.getBaseUrl());
 
         preferences().savePreference(PreferencesEnum.TOKEN, "expired");
         Activity denied = open(ActivityStarter.ATTACHMENT_DETAILS_ACTIVITY, 12, "Pump manual", "attached");

@@ -5,14 +5,18 @@ import static nl.ixmeno.inceptionmms.TestSupport.launch;
 import static nl.ixmeno.inceptionmms.TestSupport.next;
 import static nl.ixmeno.inceptionmms.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -21,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +36,7 @@ import nl.ixmeno.inceptionmms.models.Document;
 import nl.ixmeno.inceptionmms.models.DocumentNavigateItem;
 import nl.ixmeno.inceptionmms.models.DocumentTypeEnum;
 import nl.ixmeno.inceptionmms.services.OfflineSyncService;
+import nl.ixmeno.inceptionmms.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J19 to J21: offline sync, offline lists and reading, and the offline-mode proposal. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +80,7 @@ public class OfflineTest extends SignedInTest {
 
     /** J19: offered documents stored with their files; changed ones fetched again, others removed. */
     @Test
-    public void syncStoresOfferedDocumentsAndDropsOthers() {
+    public void syncStoresOfferedDocumentsAndDropsOthers() throws Exception {
         storage.addOfflineDocumentNavigateItem(new DocumentNavigateItem(22, 4, "Quality policy", 0,
                 DocumentTypeEnum.HTML, "2026-12-12", "", "", ""));
         storage.setDocumentNavigateItemReady(22, true);
@@ -92,6 +100,33 @@ public class OfflineTest extends SignedInTest {
         assertEquals(List.of(13L, 12L), storedIds(null));
         sync();
         assertEquals(3, storage.getDocumentNavigateItem(11).getVersion());
+
+        // A download that fails leaves no file that the attachment screen would take as stored.
+        String missing = appFiles() + "/documents/doc12/missing.pdf";
+        assertFalse(FileUtils.downloadFromUrl(new URL(server.getBaseUrl() + "/files/missing.pdf"), missing));
+        assertFalse(new File(missing).exists());
+    }
+
+    /** A sync started while the network is still connecting goes on once it has connected. */
+    @Test
+    public void syncWaitsForTheNetworkToConnect() {
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        ServiceController<OfflineSyncService> service = Robolectric.buildService(OfflineSyncService.class).create();
+        service.startCommand(0, 1);
+        waitUntil(() -> ShadowLog.getLogsForTag("OfflineSyncService").stream()
+                .anyMatch(log -> log.msg.equals("Offline service waiting for Internet connection.")));
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Wakes the service's 30-second wait early.
+        waitUntil(() -> {
+            synchronized (service.get()) {
+                service.get().notifyAll();
+            }
+            return shadowOf(service.get()).isStoppedBySelf();
+        });
+        assertEquals(List.of(13L, 12L, 11L), storedIds(null));
     }
 
     @Test
@@ -141,6 +176,8 @@ public class OfflineTest extends SignedInTest {
         Activity found = launch(search);
         assertEquals(1, list(found).getAdapter().getCount());
         assertEquals(List.of(13L), storedIds("flow"));
+        // A search text that is no valid full-text query falls back to the titles.
+        assertEquals(List.of(), storedIds("\"pump"));
 
         ListView results = list(found);
         View row = results.getChildAt(0);
@@ -151,6 +188,14 @@ public class OfflineTest extends SignedInTest {
         Activity html = launch(new Intent(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY).putExtra("id", 11L).putExtra("title", "Safety"));
         WebView view = (WebView) html.findViewById(256);
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Wear a helmet"));
+
+        // Protocol-relative sources get https once each, however often they stand in the page.
+        Document page = new Document(40, 1, "Page", DocumentTypeEnum.HTML, 0, "");
+        page.setHtmlContent("<img src=\"//cdn.example.org/a.png\"><img src=\"//cdn.example.org/a.png\">");
+        storage.addDocument(page);
+        Activity shown = launch(new Intent(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY).putExtra("id", 40L).putExtra("title", "Page"));
+        String data = shadowOf((WebView) shown.findViewById(256)).getLastLoadDataWithBaseURL().data;
+        assertTrue(data.contains("<img src=\"https://cdn.example.org/a.png\"><img src=\"https://cdn.example.org/a.png\">"));
     }
 
     /** J21: when the server stops answering, the offline mode is proposed; yes opens it. */

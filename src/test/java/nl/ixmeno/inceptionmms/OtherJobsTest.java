@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** J22 to J27: push messages, badge, language, about, branding and crash logging. */
@@ -72,10 +74,16 @@ public class OtherJobsTest extends SignedInTest {
         assertEquals(1, shown.length);
         assertEquals("News", shown[0].extras.getString(Notification.EXTRA_TITLE));
         Intent target = shadowOf(shown[0].contentIntent).getSavedIntent();
-        InceptionMainActivity main = launch(target);
-        Activity announcement = next(main);
+        assertEquals(ActivityStarter.INCEPTION_MAIN_ACTIVITY, target.getAction());
+        ActivityController<InceptionMainActivity> main = Robolectric.buildActivity(InceptionMainActivity.class, target).setup();
+        waitForTasks();
+        Activity announcement = next(main.get());
         assertEquals("Plant closed on Friday",
                 ((TextView) announcement.findViewById(R.id.document_header_title)).getText().toString());
+        // Recreated, as when the device turns, the screen does not open the announcement again.
+        main.recreate();
+        waitForTasks();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     /** J23: the badge counts up and down and never below zero. */
@@ -137,6 +145,7 @@ public class OtherJobsTest extends SignedInTest {
         assertEquals(0xFF0B5394, ((TextView) main.findViewById(R.id.actionbar_title)).getCurrentTextColor());
         assertEquals("Demo Plant", ((TextView) main.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals(0xFF0B5394, ((ColorDrawable) main.findViewById(R.id.left_menu_header_layout).getBackground()).getColor());
+        assertEquals(0xFF0B5394, ((GradientDrawable) main.findViewById(R.id.search_results_count).getBackground()).getColors()[0]);
 
         BitmapDrawable announcements = (BitmapDrawable) ((ImageView) main.findViewById(R.id.sidebar_icon_announcements)).getDrawable();
         assertEquals(0xFFF4CCCC, announcements.getBitmap().getPixel(12, 12));

@@ -57,11 +57,6 @@ public final class AttachmentDetailsActivity extends AbstractDocumentActivity {
   private int bgColor = Color.WHITE;
   private int textColor = Color.BLACK;
   private ProgressDialog mProgressDialog;
-  /**
-   * True when preferences report no connection. In that case no progress dialog is created and no
-   * download is attempted.
-   */
-  private boolean offline;
 
 
   @Override
@@ -141,6 +136,9 @@ public final class AttachmentDetailsActivity extends AbstractDocumentActivity {
           // The dialog exists only when online. onPostExecute repeats this check before dismissing
           // it.
           if (!offline) {
+            if (mProgressDialog != null) {
+              mProgressDialog.dismiss();
+            }
             mProgressDialog = new ProgressDialog(AttachmentDetailsActivity.this);
             mProgressDialog.setMessage(getString(R.string.downloading));
             mProgressDialog.setTitle(getString(R.string.please_wait));
@@ -222,9 +220,9 @@ public final class AttachmentDetailsActivity extends AbstractDocumentActivity {
         return false; // No file path, can't continue.
       }
 
-      // Offline, the path is reported as usable without checking that the file exists.
+      // Offline, the path is usable only when the file was downloaded before.
       if (offline) {
-        return true;
+        return new File(binaryDocumentFilePath).exists();
       }
 
       File binaryDocumentFile = new File(binaryDocumentFilePath);
@@ -293,7 +291,10 @@ public final class AttachmentDetailsActivity extends AbstractDocumentActivity {
           output.write(data, 0, count);
         }
         output.flush();
-        // An empty response body is reported as failure.
+        // An empty response body is reported as failure, and its empty file removed.
+        if (total == 0) {
+          binaryDocumentFile.delete();
+        }
         return total != 0;
       } catch (IOException e) {
         Logger.getLogger(AttachmentDetailsActivity.class.getName()).log(
@@ -301,6 +302,10 @@ public final class AttachmentDetailsActivity extends AbstractDocumentActivity {
             "Unable to download attached file.",
             e
         );
+        // A file this task created holds only part of the attachment, so it is removed.
+        if (output != null) {
+          binaryDocumentFile.delete();
+        }
         return false;
       } finally {
         // Output is closed before input. A failure on close is only logged and does not change the

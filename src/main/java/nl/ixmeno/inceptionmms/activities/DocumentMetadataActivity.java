@@ -23,11 +23,6 @@ import nl.ixmeno.inceptionmms.tasks.DocumentLoadTask;
  */
 public final class DocumentMetadataActivity extends AbstractDocumentActivity {
 
-  /**
-   * True when preferences report no connection. It is passed to the slider menu and triggers the
-   * load.
-   */
-  private boolean offline;
   private int primaryTextColor = Color.WHITE;
 
   @Override
@@ -51,9 +46,9 @@ public final class DocumentMetadataActivity extends AbstractDocumentActivity {
 
       TextView headerTitle = (TextView) findViewById(R.id.document_header_title);
       headerTitle.setText(extrasBundle.getString("title"));
-      // The colour is applied only when its int value is positive. The same rule holds for the
-      // table cells.
-      if (primaryTextColor > 0) {
+      // The colour is applied unless it is 0, which colorValue gives for an unreadable value. The
+      // same rule holds for the table cells.
+      if (primaryTextColor != 0) {
         headerTitle.setTextColor(primaryTextColor);
       }
       int menuType = 1;
@@ -132,7 +127,7 @@ public final class DocumentMetadataActivity extends AbstractDocumentActivity {
             .setPadding(defaultPaddingLeftRight, defaultPaddingTopBottom, 0, defaultPaddingTopBottom);
         tableRow.addView(metaValue);
 
-        if (primaryTextColor > 0) {
+        if (primaryTextColor != 0) {
           metaKey.setTextColor(primaryTextColor);
           metaValue.setTextColor(primaryTextColor);
         }

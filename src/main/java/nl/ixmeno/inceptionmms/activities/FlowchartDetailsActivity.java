@@ -304,11 +304,18 @@ public final class FlowchartDetailsActivity extends AbstractDocumentActivity {
 					output.write(data, 0, count);
 				}
 				output.flush();
-				// An empty response counts as failure. onPostExecute calls downloadFinished
-				// whatever the result.
+				// An empty response counts as failure, and its empty file is removed. onPostExecute
+				// calls downloadFinished whatever the result.
+				if (total == 0) {
+					new File(binaryDocumentFilePath).delete();
+				}
 				return total != 0;
 			} catch (IOException e) {
 				Logger.getLogger(FlowchartDownloadTask.class.getName()).log(Level.WARNING, "Unable to download the flowchart image.", e);
+				// A file this task wrote holds only part of the image, so it is removed.
+				if (output != null) {
+					new File(binaryDocumentFilePath).delete();
+				}
 				return false;
 			} finally {
 				// Errors while closing are ignored so they don't change the returned result.

@@ -21,7 +21,6 @@ import nl.ixmeno.inceptionmms.utils.FileUtils;
  */
 public final class HTMLDocumentDetailsActivity extends AbstractDocumentActivity {
 
-	private boolean offline;
 	private Bundle extrasBundle;
 	private InceptionWebView htmlContentView;
 	

@@ -22,6 +22,9 @@ public final class InceptionMainActivity extends InceptionBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			notificationID = savedInstanceState.getLong("notificationID");
+		}
 		
 		setContentView(R.layout.inception_main_activity);
 		this.initMenu(0);
@@ -132,6 +135,13 @@ public final class InceptionMainActivity extends InceptionBaseActivity {
 		}		
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept so that a recreated screen does not open the same announcement again.
+		outState.putLong("notificationID", notificationID);
+	}
+
 	@Override
 	public void onBackPressed() {
 		// The base onBackPressed closes the menu.

@@ -101,6 +101,8 @@ public final class AnnouncementAdapter extends BaseAdapter {
         // Unread announcements are bold
         if (this.items.get(position).getUnread()) {
             holder.title.setTypeface(holder.title.getTypeface(), Typeface.BOLD);
+        } else {
+            holder.title.setTypeface(Typeface.create(holder.title.getTypeface(), Typeface.NORMAL));
         }
 
         // Assign arrow icon

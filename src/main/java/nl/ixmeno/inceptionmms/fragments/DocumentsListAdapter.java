@@ -127,13 +127,17 @@ public final class DocumentsListAdapter extends BaseAdapter {
 
         holder.txtTitle.setText(items.get(currPosition).getTitle());
 
-        // A null tag leaves whatever text the view currently holds.
+        // A null tag empties the view, which may hold the text of a recycled row.
         if (items.get(currPosition).getLeftTag() != null) {
              holder.tag1.setText(items.get(currPosition).getLeftTag());
+        } else {
+            holder.tag1.setText("");
         }
 
         if (items.get(currPosition).getRightTag() != null) {
             holder.tag2.setText(items.get(currPosition).getRightTag());
+        } else {
+            holder.tag2.setText("");
         }
 
         Button openDocButton = (Button) view.findViewById(R.id.open_document_button);

@@ -273,19 +273,23 @@ public final class DocumentsListFragment extends Fragment {
         // listType must be set before the view is set up; a null value throws here.
         if (listType.equals("last_viewed")) {
             this.txtTitle.setText(R.string.home_last_views);
-            // These list types execute the task created in the constructor rather than a new one.
+            // An AsyncTask can execute only once, so each list type builds a new task each time.
+            this.data = new GetData();
             this.data.execute();
 
         } else if (listType.equals("recently_published")) {
             this.txtTitle.setText(R.string.home_recently_published);
+            this.data = new GetData();
             this.data.execute();
 
         } else if (listType.equals("favorite")) {
             this.txtTitle.setText(R.string.home_favorites);
+            this.data = new GetData();
             this.data.execute();
 
         } else if (listType.equals("must_read")) {
             this.txtTitle.setText(R.string.home_must_read);
+            this.data = new GetData();
             this.data.execute();
 
         } else if (listType.equals("navigate")) {

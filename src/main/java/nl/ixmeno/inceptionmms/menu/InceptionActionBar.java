@@ -183,6 +183,7 @@ public final class InceptionActionBar {
      */
     public void search() {
         btnSearchShow.setVisibility(View.VISIBLE);
+        title.setVisibility(View.VISIBLE);
         txtSearch.setVisibility(View.GONE);
         btnSearchClear.setVisibility(View.GONE);
         

@@ -732,9 +732,9 @@ public final class InceptionMenu {
             // the icon should be checked when it is selected
             if (parts[1].equals("holo_light")) {
                 if (isFavorite) {
-                    favoriteIcon = IconLoader.UIIcon.CHECKBOX_ON_DISABLED_HOLO_LIGHT;
+                    favoriteIcon = IconLoader.UIIcon.CHECKBOX_ON_HOLO_LIGHT;
                 } else {
-                    favoriteIcon = IconLoader.UIIcon.CHECKBOX_OFF_DISABLED_HOLO_LIGHT;
+                    favoriteIcon = IconLoader.UIIcon.CHECKBOX_OFF_HOLO_LIGHT;
                 }
             } else {
                 if (isFavorite) {

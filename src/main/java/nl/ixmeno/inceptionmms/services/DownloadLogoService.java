@@ -41,12 +41,13 @@ public final class DownloadLogoService extends IntentService {
                 // Gives up after 5 minutes (300 000 ms), waking every 30 seconds to check again.
                 long endTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5*60);
 
-                while (!active_network.isConnected()) {
+                while (active_network == null || !active_network.isConnected()) {
                     synchronized (this) {
                         try {
                             if (endTime > System.currentTimeMillis()) {
                                 Log.i(TAG, "Download logo service waiting for Internet connection.");
                                 wait(TimeUnit.SECONDS.toMillis(30));
+                                active_network = connectivityManager.getActiveNetworkInfo();
                             } else {
                                 Logger.getLogger(DownloadLogoService.class.getName()).log(Level.WARNING, "Download logo service timedout waiting for Internet.");
                                 this.stopSelf();

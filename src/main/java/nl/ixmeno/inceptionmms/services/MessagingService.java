@@ -100,9 +100,9 @@ public class MessagingService extends FirebaseMessagingService {
                     targetIntent.putExtras(bundle);
                     targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The request code is random in 0–99 so successive news intents are kept
-                    // apart; flags 0 means a matching existing PendingIntent keeps its first
-                    // extras.
-                    PendingIntent contentIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100), targetIntent, 0);
+                    // apart; FLAG_UPDATE_CURRENT gives a matching existing PendingIntent this
+                    // news item's extras.
+                    PendingIntent contentIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100), targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setContentIntent(contentIntent);

@@ -52,12 +52,13 @@ public final class OfflineSyncService extends IntentService {
         if (active_network!=null) {
             long endTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5*60);
 
-            while (!active_network.isConnected()) {
+            while (active_network == null || !active_network.isConnected()) {
                 synchronized (this) {
                     try {
                         if (endTime > System.currentTimeMillis()) {
                             Log.i(TAG, "Offline service waiting for Internet connection.");
                             wait(TimeUnit.SECONDS.toMillis(30));
+                            active_network = connectivityManager.getActiveNetworkInfo();
                         } else {
                             Logger.getLogger(OfflineSyncService.class.getName()).log(Level.WARNING, "Offline service timedout waiting for Internet.");
                             this.stopSelf();

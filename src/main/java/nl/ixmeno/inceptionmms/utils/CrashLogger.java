@@ -49,7 +49,7 @@ public class CrashLogger extends Handler {
             String name = record.getLoggerName();
             // Keeps the trailing 30 characters so the class-name end of a qualified logger name
             // survives. A 40-character name keeps characters 10 to 39.
-            if (name.length() > 30) {
+            if (name != null && name.length() > 30) {
                 name = name.substring(name.length() - 30);
             }
 

@@ -60,8 +60,13 @@ public abstract class FileUtils {
      */
     public static Bitmap getBitmapFromFile(String filename) throws FileNotFoundException {
         BufferedInputStream buffer = new BufferedInputStream(new FileInputStream(filename));
-        // Returns null when the file cannot be decoded as an image. The stream is not closed here.
-        return BitmapFactory.decodeStream(buffer);
+        // Returns null when the file cannot be decoded as an image.
+        Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+        try {
+            buffer.close();
+        } catch (IOException ignored) {
+        }
+        return bitmap;
     }
 
     /**
@@ -198,12 +203,14 @@ public abstract class FileUtils {
             if (downloaded != 0) {
                 return true;
             } else {
+                new File(absoluteSavePath).delete();
                 return false;
             }
         } catch (IOException ex1) {
             // A failed connect, read or write ends here and returns false. The partly written file
-            // is left in place.
+            // is removed.
             Logger.getLogger(FileUtils.class.getName()).log(Level.SEVERE, null, ex1);
+            new File(absoluteSavePath).delete();
         } finally {
             // close the output
             try {
@@ -277,11 +284,14 @@ public abstract class FileUtils {
             String[] delete = {"rm", "-r", folder};
             Runtime runtime = Runtime.getRuntime();
             try {
-                // exec starts the process and does not wait for it, so the folder may still exist
-                // when this method returns.
-                runtime.exec(delete);
+                // The process is waited for, then destroyed so that its pipes are closed.
+                Process process = runtime.exec(delete);
+                process.waitFor();
+                process.destroy();
             } catch (IOException ex) {
                 Log.w(TAG, "Could not delete document folder, runtime IO exception.");
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
             }
         }
     }
