@@ -307,14 +307,14 @@ public final class FlowchartDetailsActivity extends AbstractDocumentActivity {
 				// An empty response counts as failure, and its empty file is removed. onPostExecute
 				// calls downloadFinished whatever the result.
 				if (total == 0) {
-					new File(binaryDocumentFilePath).delete();
+					f.delete();
 				}
 				return total != 0;
 			} catch (IOException e) {
 				Logger.getLogger(FlowchartDownloadTask.class.getName()).log(Level.WARNING, "Unable to download the flowchart image.", e);
 				// A file this task wrote holds only part of the image, so it is removed.
 				if (output != null) {
-					new File(binaryDocumentFilePath).delete();
+					f.delete();
 				}
 				return false;
 			} finally {
