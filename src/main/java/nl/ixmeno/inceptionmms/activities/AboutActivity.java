@@ -12,8 +12,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import nl.ixmeno.inceptionmms.ActivityStarter;
 import nl.ixmeno.inceptionmms.InceptionPreferences;
 import nl.ixmeno.inceptionmms.R;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
 
 /**
@@ -83,7 +85,7 @@ public final class AboutActivity extends InceptionBaseActivity {
         getActionBarCustom().hideSearchIcons();
 
         // Zero is passed as in the other screens; its meaning is up to initMenu.
-        initMenu(0); // Fill the sliding menu with the links
+        initMenu(InceptionMenu.NO_RIGHT_MENU); // Fill the sliding menu with the links
 
         // link to view the privacy policy
         findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener()
@@ -119,7 +121,7 @@ public final class AboutActivity extends InceptionBaseActivity {
                 bundle.putString("description", text.toString());
                 // Opens the announcement screen with the HTML as description and no id, so it
                 // renders the text without fetching anything.
-                Intent intent = new Intent("nl.ixmeno.inceptionmms.activities.ANNOUNCEMENTACTIVITY");
+                Intent intent = new Intent(ActivityStarter.ANNOUNCEMENT_ACTIVITY);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

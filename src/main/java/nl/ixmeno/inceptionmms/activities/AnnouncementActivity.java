@@ -11,6 +11,7 @@ import nl.ixmeno.inceptionmms.InceptionPreferences;
 import nl.ixmeno.inceptionmms.InceptionWebView;
 import nl.ixmeno.inceptionmms.InceptionWebViewClient;
 import nl.ixmeno.inceptionmms.R;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.Announcement;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
 import nl.ixmeno.inceptionmms.services.BadgeService;
@@ -52,7 +53,7 @@ public final class AnnouncementActivity extends InceptionBaseActivity {
             notificated = false;
         }
 
-        this.initMenu(0); // Fill the sliding menu with the links
+        this.initMenu(InceptionMenu.NO_RIGHT_MENU); // Fill the sliding menu with the links
 
         this.initActionBar(!notificated, false, false);
 

@@ -34,6 +34,7 @@ import nl.ixmeno.inceptionmms.InceptionWebView;
 import nl.ixmeno.inceptionmms.InceptionWebViewClient;
 import nl.ixmeno.inceptionmms.R;
 import nl.ixmeno.inceptionmms.StorageManager;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
 import nl.ixmeno.inceptionmms.models.Document;
 import nl.ixmeno.inceptionmms.models.PreferencesEnum;
@@ -81,7 +82,7 @@ public final class AttachmentDetailsActivity extends AbstractDocumentActivity {
         headerTitle.setTextColor(textColor);
 
         getSliderMenu().setOffline(offline);
-        initMenu(1);
+        initMenu(InceptionMenu.DOCUMENT_MENU);
         initMenuRight(
                 extrasBundle,
                 "details"

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.Map;
 
 import nl.ixmeno.inceptionmms.R;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
 import nl.ixmeno.inceptionmms.models.Document;
 import nl.ixmeno.inceptionmms.tasks.DocumentLoadTask;
@@ -51,10 +52,10 @@ public final class DocumentMetadataActivity extends AbstractDocumentActivity {
       if (primaryTextColor != 0) {
         headerTitle.setTextColor(primaryTextColor);
       }
-      int menuType = 1;
+      int menuType = InceptionMenu.DOCUMENT_MENU;
       // Flowchart documents use menu type 2, and every other type uses 1.
       if (extrasBundle.getString("type").equals("flowchart")) {
-        menuType = 2;
+        menuType = InceptionMenu.FLOWCHART_MENU;
       }
 
       getSliderMenu().setOffline(offline);

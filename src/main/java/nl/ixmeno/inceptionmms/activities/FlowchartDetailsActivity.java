@@ -34,6 +34,7 @@ import nl.ixmeno.inceptionmms.ActivityStarter;
 import nl.ixmeno.inceptionmms.InceptionApplication;
 import nl.ixmeno.inceptionmms.R;
 import nl.ixmeno.inceptionmms.StorageManager;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
 import nl.ixmeno.inceptionmms.models.Document;
 import nl.ixmeno.inceptionmms.models.FlowchartShape;
@@ -94,7 +95,7 @@ public final class FlowchartDetailsActivity extends AbstractDocumentActivity {
 				getSliderMenu().setOffline(offline);
 
 				// Init the menu with the correct selection.
-				initMenu(2);
+				initMenu(InceptionMenu.FLOWCHART_MENU);
 
 				// Init the right menu (with all the filters etc).
                 initMenuRight(_extrasBundle, "flowchart");
@@ -161,7 +162,7 @@ public final class FlowchartDetailsActivity extends AbstractDocumentActivity {
 							shapeExtras.putLong("id", _flowchart.getId());
 							shapeExtras.putString("title", shape.getTitle());
 							shapeExtras.putString("content", shape.getHtmlContent());
-							ActivityStarter.start(FlowchartDetailsActivity.this, "nl.ixmeno.inceptionmms.activities.FLOWCHARTNODEACTIVITY", shapeExtras);
+							ActivityStarter.start(FlowchartDetailsActivity.this, ActivityStarter.FLOWCHART_NODE_ACTIVITY, shapeExtras);
 						}
 					}
 				}

@@ -8,6 +8,7 @@ import nl.ixmeno.inceptionmms.InceptionApplication;
 import nl.ixmeno.inceptionmms.InceptionWebView;
 import nl.ixmeno.inceptionmms.InceptionWebViewClient;
 import nl.ixmeno.inceptionmms.R;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
 import nl.ixmeno.inceptionmms.utils.FileUtils;
 
@@ -44,7 +45,7 @@ public final class FlowchartObjectiveActivity extends InceptionBaseActivity {
 			getSliderMenu().setOffline(!getAppPreferences().isOnline());
 
 			// Init the menu with the correct selection.
-			initMenu(2);
+			initMenu(InceptionMenu.FLOWCHART_MENU);
 
 			// Init the right menu (with all the filters etc).
 			initMenuRight(extras, "objective");

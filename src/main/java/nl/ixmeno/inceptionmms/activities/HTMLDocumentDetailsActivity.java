@@ -10,6 +10,7 @@ import nl.ixmeno.inceptionmms.InceptionApplication;
 import nl.ixmeno.inceptionmms.InceptionWebView;
 import nl.ixmeno.inceptionmms.InceptionWebViewClient;
 import nl.ixmeno.inceptionmms.R;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
 import nl.ixmeno.inceptionmms.models.Document;
 import nl.ixmeno.inceptionmms.tasks.DocumentLoadTask;
@@ -59,7 +60,7 @@ public final class HTMLDocumentDetailsActivity extends AbstractDocumentActivity 
 				getSliderMenu().setOffline(offline);
 
 				// Init the menu with the correct selection.
-				initMenu(1);
+				initMenu(InceptionMenu.DOCUMENT_MENU);
 
 				// Init the right menu (with all the filters etc).
 				initMenuRight(extrasBundle, "details");

@@ -327,7 +327,7 @@ public abstract class InceptionBaseActivity extends FragmentActivity {
 		            switch (which){
 		            case DialogInterface.BUTTON_POSITIVE:
 		                // Yes opens the offline activity and finishes this one.
-		                ActivityStarter.start(InceptionBaseActivity.this, "nl.ixmeno.inceptionmms.activities.OFFLINEACTIVITY");
+		                ActivityStarter.start(InceptionBaseActivity.this, ActivityStarter.OFFLINE_ACTIVITY);
 		                ((Activity)context).finish();
 		                break;
 	

@@ -8,6 +8,7 @@ import nl.ixmeno.inceptionmms.ActivityStarter;
 import nl.ixmeno.inceptionmms.R;
 import nl.ixmeno.inceptionmms.fragments.AnnouncementsListFragment;
 import nl.ixmeno.inceptionmms.fragments.DocumentsListFragment;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.PreferencesEnum;
 
 public final class InceptionMainActivity extends InceptionBaseActivity {
@@ -27,7 +28,7 @@ public final class InceptionMainActivity extends InceptionBaseActivity {
 		}
 		
 		setContentView(R.layout.inception_main_activity);
-		this.initMenu(0);
+		this.initMenu(InceptionMenu.NO_RIGHT_MENU);
 		this.initActionBar(false, false, false);
 		
 		String pref =  this.getAppPreferences().getPreference(PreferencesEnum.STARTPAGE);
@@ -131,7 +132,7 @@ public final class InceptionMainActivity extends InceptionBaseActivity {
 		if (b != null && b.containsKey("id") && b.getLong("id") != 0 && b.getLong("id") != notificationID) {
 			notificationID = b.getLong("id"); //Don't start the announcement activity from this notification again
 
-			ActivityStarter.start(this, "nl.ixmeno.inceptionmms.activities.ANNOUNCEMENTACTIVITY", b);
+			ActivityStarter.start(this, ActivityStarter.ANNOUNCEMENT_ACTIVITY, b);
 		}		
 	}
 	

@@ -14,6 +14,7 @@ import nl.ixmeno.inceptionmms.ActivityStarter;
 import nl.ixmeno.inceptionmms.DataManager;
 import nl.ixmeno.inceptionmms.IconLoader;
 import nl.ixmeno.inceptionmms.R;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 import nl.ixmeno.inceptionmms.models.ApiErrorCodeEnum;
 import nl.ixmeno.inceptionmms.models.BrandingEnum;
 import nl.ixmeno.inceptionmms.models.PreferencesEnum;
@@ -96,7 +97,7 @@ public final class LanguageSettingActivity extends InceptionBaseActivity {
 		initActionBar(true, false, false);
 		getActionBarCustom().hideSearchIcons();
 		
-		initMenu(0);
+		initMenu(InceptionMenu.NO_RIGHT_MENU);
 		
 		int primaryBackgroundColor = InceptionBaseActivity.colorValue(this.getAppPreferences().getBranding(BrandingEnum.PRIMARY_BACKGROUND_COLOR));
 		findViewById(android.R.id.content).setBackgroundColor(primaryBackgroundColor);

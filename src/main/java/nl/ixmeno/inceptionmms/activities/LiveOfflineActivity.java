@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import nl.ixmeno.inceptionmms.R;
 import nl.ixmeno.inceptionmms.fragments.DocumentsListFragment;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 
 /**
  *
@@ -19,7 +20,7 @@ public class LiveOfflineActivity extends InceptionBaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.inception_main_activity);
-		this.initMenu(0);
+		this.initMenu(InceptionMenu.NO_RIGHT_MENU);
 		this.initActionBar(false, false, false);
 		final Bundle b = getIntent().getExtras();
 		String search = "";

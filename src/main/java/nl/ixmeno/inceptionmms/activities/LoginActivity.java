@@ -26,6 +26,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import java.io.FileNotFoundException;
 import java.util.List;
 
+import nl.ixmeno.inceptionmms.ActivityStarter;
 import nl.ixmeno.inceptionmms.DataManager;
 import nl.ixmeno.inceptionmms.InceptionPreferences;
 import nl.ixmeno.inceptionmms.R;
@@ -187,7 +188,7 @@ public final class LoginActivity extends InceptionBaseActivity {
 		super.onStart();
 		// If a rationale should be shown, the request is skipped and nothing further is done here.
 		// Request code 1 is used.
-		if (Build.VERSION.SDK_INT >= 23 && !hasWritePermission()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasWritePermission()) {
 			if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				return;
 			}
@@ -446,7 +447,7 @@ public final class LoginActivity extends InceptionBaseActivity {
 					}
 
 					// The main activity is started through its action string, not its class.
-					startActivity(new Intent("nl.ixmeno.inceptionmms.activities.INCEPTIONMAINACTIVITY").addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+					startActivity(new Intent(ActivityStarter.INCEPTION_MAIN_ACTIVITY).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
 					break;
 				case OFFLINE:
 					// no connectivity to server or internet. propose to offline mode

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import nl.ixmeno.inceptionmms.R;
 import nl.ixmeno.inceptionmms.fragments.DocumentsListFragment;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 
 public final class NavigateActivity extends InceptionBaseActivity {
 
@@ -28,7 +29,7 @@ public final class NavigateActivity extends InceptionBaseActivity {
 			navigateToRootWithId = extra.getBoolean("navigateToRoot", false);
 			forceLocal = extra.getBoolean("forceLocal", false);
 		}
-		initMenu(0);
+		initMenu(InceptionMenu.NO_RIGHT_MENU);
 		initActionBar(parentId != 0, false, false);
 		getActionBarCustom().setNavigateToRoot(navigateToRootWithId);
 

@@ -4,13 +4,14 @@ import android.os.Bundle;
 
 import nl.ixmeno.inceptionmms.R;
 import nl.ixmeno.inceptionmms.fragments.DocumentsListFragment;
+import nl.ixmeno.inceptionmms.menu.InceptionMenu;
 
 final public class SearchActivity extends InceptionBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_activity);
-		initMenu(0);
+		initMenu(InceptionMenu.NO_RIGHT_MENU);
 		initActionBar(false, false, false);
 
 		final DocumentsListFragment documentsListFragment = new DocumentsListFragment();

@@ -193,7 +193,7 @@ public final class AnnouncementsListFragment extends Fragment {
                             bundle.putLong("id", selectedAnnouncement.getId());
                             // An implicit intent by action string; some activity must declare this
                             // action or startActivity throws.
-                            Intent intent = new Intent("nl.ixmeno.inceptionmms.activities.ANNOUNCEMENTACTIVITY");
+                            Intent intent = new Intent(ActivityStarter.ANNOUNCEMENT_ACTIVITY);
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }

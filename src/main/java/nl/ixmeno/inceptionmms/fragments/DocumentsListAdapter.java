@@ -150,7 +150,7 @@ public final class DocumentsListAdapter extends BaseAdapter {
             Bitmap icon = IconLoader.loadIcon(context, iconloader_icon_pack_id, IconLoader.UIIcon.LIST_ICON);
             if (icon != null) {
                 // setBackground is not available on older API levels
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     openDocButton.setBackground(new BitmapDrawable(icon));
                 } else {
                     openDocButton.setBackgroundDrawable(new BitmapDrawable(icon));
@@ -220,7 +220,7 @@ public final class DocumentsListAdapter extends BaseAdapter {
         if (navigateItem.isUrl()) {
             // URL documents pass their URL along
             bundle.putString("url", navigateItem.getUrl());
-            ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.DOCUMENTURLACTIVITY", bundle);
+            ActivityStarter.start(context, ActivityStarter.DOCUMENT_URL_ACTIVITY, bundle);
         } else {
             ActivityStarter.startDocumentActivity(navigateItem.getType(), context, bundle);
         }

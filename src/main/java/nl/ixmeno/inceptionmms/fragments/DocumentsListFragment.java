@@ -235,7 +235,7 @@ public final class DocumentsListFragment extends Fragment {
                 if (item.getChildrenCount() > 0 && !onArrowTap) {
                     Log.i(TAG, "Starting navigate activity.");
                     ActivityStarter.start(getActivity(),
-                            "nl.ixmeno.inceptionmms.activities.NAVIGATEACTIVITY", intentArguments);
+                            ActivityStarter.NAVIGATE_ACTIVITY, intentArguments);
 
                 } else if ( item.isUrl() && item.getUrl()!= null) {
                     Log.i(TAG, "Starting browser intent to load URL doc.");

@@ -120,7 +120,7 @@ public final class InceptionActionBar {
                 // menu, and it does nothing when no menu was given.
                 if(isBackNavigation) {                    
                     if(navigateToRoot) {
-                        ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.NAVIGATEACTIVITY");
+                        ActivityStarter.start(context, ActivityStarter.NAVIGATE_ACTIVITY);
                     }
                     context.finish();                    
                 } else if(leftMenu != null) {
@@ -200,9 +200,9 @@ public final class InceptionActionBar {
         // Either the offline flag or being called from LiveOfflineActivity sends the query to the
         // offline activity instead of the search activity.
         if(isOfflineMode() || context instanceof LiveOfflineActivity) {
-            ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.OFFLINEACTIVITY", b);
+            ActivityStarter.start(context, ActivityStarter.OFFLINE_ACTIVITY, b);
         } else {
-            ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.SEARCHACTIVITY", b);
+            ActivityStarter.start(context, ActivityStarter.SEARCH_ACTIVITY, b);
         }
             
     }

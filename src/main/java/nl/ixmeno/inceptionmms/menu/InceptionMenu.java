@@ -287,7 +287,7 @@ public final class InceptionMenu {
                     // announcements, 2 most recent, 3 recently published, 4 favorites, 5 must
                     // read. These numbers must match what that activity reads.
                     bundle.putInt("list", 1);
-                    ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.INCEPTIONMAINACTIVITY", bundle);
+                    ActivityStarter.start(context, ActivityStarter.INCEPTION_MAIN_ACTIVITY, bundle);
                 }
             });
         }
@@ -299,7 +299,7 @@ public final class InceptionMenu {
                 menu.showContent(false);
                 Bundle bundle = new Bundle();
                 bundle.putInt("list", 2);
-                ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.INCEPTIONMAINACTIVITY", bundle);
+                ActivityStarter.start(context, ActivityStarter.INCEPTION_MAIN_ACTIVITY, bundle);
             }
         });
 
@@ -314,7 +314,7 @@ public final class InceptionMenu {
                     menu.showContent(false);
                     Bundle bundle = new Bundle();
                     bundle.putInt("list", 3);
-                    ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.INCEPTIONMAINACTIVITY", bundle);
+                    ActivityStarter.start(context, ActivityStarter.INCEPTION_MAIN_ACTIVITY, bundle);
                 }
             });
         }
@@ -326,7 +326,7 @@ public final class InceptionMenu {
                 menu.showContent(false);
                 Bundle bundle = new Bundle();
                 bundle.putInt("list", 4);
-                ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.INCEPTIONMAINACTIVITY", bundle);
+                ActivityStarter.start(context, ActivityStarter.INCEPTION_MAIN_ACTIVITY, bundle);
             }
         });
 
@@ -342,7 +342,7 @@ public final class InceptionMenu {
                     Bundle bundle = new Bundle();
                     bundle.putInt("list", 5);
 
-                    ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.INCEPTIONMAINACTIVITY", bundle);
+                    ActivityStarter.start(context, ActivityStarter.INCEPTION_MAIN_ACTIVITY, bundle);
                 }
             });
         }
@@ -353,7 +353,7 @@ public final class InceptionMenu {
             @Override
             public void onClick(View v) {
                 menu.showContent(false);
-                ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.NAVIGATEACTIVITY");
+                ActivityStarter.start(context, ActivityStarter.NAVIGATE_ACTIVITY);
             }
         });
 
@@ -362,7 +362,7 @@ public final class InceptionMenu {
             @Override
             public void onClick(View v) {
                 menu.showContent(false);
-                ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.LIVEOFFLINEACTIVITY");
+                ActivityStarter.start(context, ActivityStarter.LIVE_OFFLINE_ACTIVITY);
             }
         });
 
@@ -375,7 +375,7 @@ public final class InceptionMenu {
                 @Override
                 public void onClick(View v) {
                     menu.showContent(false);
-                    ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.LANGUAGESETTINGACTIVITY");
+                    ActivityStarter.start(context, ActivityStarter.LANGUAGE_SETTING_ACTIVITY);
                 }
             });
         } else {
@@ -385,7 +385,7 @@ public final class InceptionMenu {
             @Override
             public void onClick(View view) {
                 menu.showContent(false);
-                ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.ABOUTACTIVITY");
+                ActivityStarter.start(context, ActivityStarter.ABOUT_ACTIVITY);
             }
         });
 
@@ -471,7 +471,7 @@ public final class InceptionMenu {
                 public void onClick(View v) {
                     menu.showContent(false);
                     context.finish();
-                    ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.FLOWCHARTOBJECTIVEACTIVITY", bundle);
+                    ActivityStarter.start(context, ActivityStarter.FLOWCHART_OBJECTIVE_ACTIVITY, bundle);
                 }
             });
 
@@ -480,7 +480,7 @@ public final class InceptionMenu {
                 public void onClick(View v) {
                     menu.showContent(false);
                     context.finish();
-                    ActivityStarter.startClearingTop(context, "nl.ixmeno.inceptionmms.activities.FLOWCHARTDETAILSACTIVITY", bundle);
+                    ActivityStarter.startClearingTop(context, ActivityStarter.FLOWCHART_DETAILS_ACTIVITY, bundle);
                 }
             });
         }
@@ -492,7 +492,7 @@ public final class InceptionMenu {
             public void onClick(View v) {
                 menu.showContent(false);
                 context.finish();
-                ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.DOCUMENTMETADATAACTIVITY", bundle);
+                ActivityStarter.start(context, ActivityStarter.DOCUMENT_METADATA_ACTIVITY, bundle);
             }
         });
 

@@ -57,7 +57,7 @@ public final class LeftMenuRootView {
                 b.putLong("id", id);
                 b.putString("title", title);
                 b.putBoolean("navigateToRoot", true);
-                ActivityStarter.start(context, "nl.ixmeno.inceptionmms.activities.NAVIGATEACTIVITY", b);
+                ActivityStarter.start(context, ActivityStarter.NAVIGATE_ACTIVITY, b);
             }
         });
         return view;

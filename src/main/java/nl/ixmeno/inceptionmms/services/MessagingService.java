@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import nl.ixmeno.inceptionmms.ActivityStarter;
 import nl.ixmeno.inceptionmms.R;
 
 /**
@@ -96,7 +97,7 @@ public class MessagingService extends FirebaseMessagingService {
                     // throws and no notification is shown.
                     bundle.putLong("id", Long.parseLong(id));
                     bundle.putBoolean("notificated", true);
-                    Intent targetIntent = new Intent("nl.ixmeno.inceptionmms.activities.INCEPTIONMAINACTIVITY");
+                    Intent targetIntent = new Intent(ActivityStarter.INCEPTION_MAIN_ACTIVITY);
                     targetIntent.putExtras(bundle);
                     targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The request code is random in 0–99 so successive news intents are kept
