@@ -355,8 +355,8 @@ public final class DataManager {
                 // Preferences are written one by one. If a later required field ("languages",
                 // "offline_poll_interval", "token", "branding") is missing, the values saved
                 // before it stay and the rest keep their old values.
-                JSONObject preferences_josn = login_data.getJSONObject("preferences");
-                preferences.savePreference(PreferencesEnum.LANGUAGE, preferences_josn.getString("language"));
+                JSONObject preferences_json = login_data.getJSONObject("preferences");
+                preferences.savePreference(PreferencesEnum.LANGUAGE, preferences_json.getString("language"));
                 preferences.savePreference(PreferencesEnum.AVAILABLE_LOCALS,
                         login_data.getJSONArray("languages").join(";"));
                 preferences.savePreference(PreferencesEnum.OFFLINE_POLL_INTERVAL,
@@ -1024,7 +1024,7 @@ public final class DataManager {
         return getOfflineDocumentsList("", false);
     }
 
-    public String getVerion(){
+    public String getVersion(){
     	// The platform version stored by the last successful login.
     	return preferences.getPreference(PreferencesEnum.VERSION);
     }

@@ -272,8 +272,8 @@ final public class StorageManager extends SQLiteOpenHelper {
                 values.put(ANNOUNCEMENTS_TAG_FIELD, a.getTag());
 
 
-                long documentId = writer.insert(ANNOUNCEMENTS_TABLE, null, values);
-                if (documentId < 0) {
+                long rowId = writer.insert(ANNOUNCEMENTS_TABLE, null, values);
+                if (rowId < 0) {
                     return false;
                 }
             }
@@ -648,7 +648,7 @@ final public class StorageManager extends SQLiteOpenHelper {
      * Setting the version to -1 makes refreshDocument see a version mismatch on its next call and
      * rewrite the document, unless the incoming version is also -1.
      */
-    public void resetDocumet(long id) {
+    public void resetDocument(long id) {
         SQLiteDatabase writer = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(DOCUMENT_VERSION_FIELD, -1);
@@ -665,9 +665,9 @@ final public class StorageManager extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(DOCUMENT_TITLE_FIELD, document.getTitle());
         values.put(DOCUMENT_TYPE_FIELD, document.getType().key());
-        int id = writer.update(DOCUMENT_TABLE, values, DOCUMENT_ID_FIELD + " = ?", new String[]{String.valueOf(document.getId())});
+        int updated = writer.update(DOCUMENT_TABLE, values, DOCUMENT_ID_FIELD + " = ?", new String[]{String.valueOf(document.getId())});
         writer.close();
-        return id;
+        return updated;
     }
 
     /**

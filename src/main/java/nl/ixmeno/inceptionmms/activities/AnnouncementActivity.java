@@ -78,7 +78,7 @@ public final class AnnouncementActivity extends InceptionBaseActivity {
             // getLong returns 0 for a missing key, so only positive ids are fetched. The int cast
             // truncates ids above Integer.MAX_VALUE.
             if (extras.getLong("id") > 0) {
-                new GetAnnnouncementTask().execute((int) extras.getLong("id"));
+                new GetAnnouncementTask().execute((int) extras.getLong("id"));
             }
         }
     }
@@ -103,7 +103,7 @@ public final class AnnouncementActivity extends InceptionBaseActivity {
         }
     }
 
-    public class GetAnnnouncementTask extends AsyncTask<Integer, Void, Announcement> {
+    public class GetAnnouncementTask extends AsyncTask<Integer, Void, Announcement> {
         @Override
         protected Announcement doInBackground(Integer... id) {
             DataManager dataManager = new DataManager(getApplicationContext());

@@ -140,13 +140,13 @@ public abstract class InceptionBaseActivity extends FragmentActivity {
 		int actionBarTextColor = Color.WHITE;
 		
 		//values from Preferences for branding
-		String sTemp = mPreferences.getBranding(BrandingEnum.HEADER_BACKGROUND_COLOR);
-        if (!sTemp.isEmpty()) {
-        	actionBarBackgroundColor = colorValue(sTemp);
+		String color = mPreferences.getBranding(BrandingEnum.HEADER_BACKGROUND_COLOR);
+        if (!color.isEmpty()) {
+        	actionBarBackgroundColor = colorValue(color);
         }
-        sTemp = mPreferences.getBranding(BrandingEnum.HEADER_TEXT_COLOR);
-        if (!sTemp.isEmpty()) {
-        	actionBarTextColor = colorValue(sTemp);
+        color = mPreferences.getBranding(BrandingEnum.HEADER_TEXT_COLOR);
+        if (!color.isEmpty()) {
+        	actionBarTextColor = colorValue(color);
         }
 
 		// this.menu is passed as it is at this moment, so initMenu must be called first or the

@@ -107,9 +107,9 @@ public final class LoginActivity extends InceptionBaseActivity {
 		// The stored logo path replaces the layout's logo. If the file is missing, only a log line
 		// is written and the default logo stays.
 		if (!customIcon.isEmpty()) {
-			ImageView viewById = (ImageView) findViewById(R.id.login_logo);
+			ImageView logoView = (ImageView) findViewById(R.id.login_logo);
 			try {
-				viewById.setImageBitmap(FileUtils.getBitmapFromFile(customIcon));
+				logoView.setImageBitmap(FileUtils.getBitmapFromFile(customIcon));
 			} catch (FileNotFoundException e) {
 				Log.i(TAG, String.format("Unable to load the custom icon with path %s.", customIcon));
 			}

@@ -163,7 +163,7 @@ public final class DocumentsListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The item is looked up when the button is clicked, using the position this row
                 // was bound with.
-                setDocumentListItemClickEventHandler(items.get(currPosition));
+                onDocumentListItemClick(items.get(currPosition));
             }
         });
 
@@ -206,7 +206,7 @@ public final class DocumentsListAdapter extends BaseAdapter {
      * Event handled when a document icon is clicked
      * @param navigateItem
      */
-    public void setDocumentListItemClickEventHandler(DocumentNavigateItem navigateItem)
+    public void onDocumentListItemClick(DocumentNavigateItem navigateItem)
     {
         Log.i(TAG, String.format("Firing item click on document list adapter for doc %d", navigateItem.getId()));
 

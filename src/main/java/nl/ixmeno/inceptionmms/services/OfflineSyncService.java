@@ -79,10 +79,10 @@ public final class OfflineSyncService extends IntentService {
 
             for (DocumentNavigateItem offlineItem : offlineNavigateItems) {
                 Log.i(TAG, String.format("Offline service is downloading a document with ID %s, and type %s.", offlineItem.getId(), offlineItem.getType()));
-                DocumentNavigateItem dni = storage.getDocumentNavigateItem(offlineItem.getId());
+                DocumentNavigateItem storedItem = storage.getDocumentNavigateItem(offlineItem.getId());
                 // Only documents that are missing or whose version differs are downloaded again;
                 // unchanged ones are skipped, files included.
-                if (dni == null || offlineItem.getVersion() != dni.getVersion()) {
+                if (storedItem == null || offlineItem.getVersion() != storedItem.getVersion()) {
                     Log.i(TAG, String.format("No offline document stored with ID %s or versions mismatch.", offlineItem.getId()));
                     Document doc = dataManager.getDocument(offlineItem.getId(), true, false);
                     if (doc != null) {

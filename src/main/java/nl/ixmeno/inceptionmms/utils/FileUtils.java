@@ -175,8 +175,8 @@ public abstract class FileUtils {
         if (absoluteSavePath == null || fileUrl == null) {
             return false;
         }
-        BufferedOutputStream storage = null;
-        BufferedInputStream inputter = null;
+        BufferedOutputStream output = null;
+        BufferedInputStream input = null;
         try {
             File file = new File(absoluteSavePath);
             // An existing file is overwritten from the start because FileOutputStream truncates
@@ -184,21 +184,21 @@ public abstract class FileUtils {
             if (!file.exists() && !file.createNewFile()) {
                 return false;
             }
-            storage = new BufferedOutputStream(new FileOutputStream(file));
+            output = new BufferedOutputStream(new FileOutputStream(file));
             // get small input stream from web
             HttpURLConnection ucon = (HttpURLConnection)fileUrl.openConnection();
-            inputter = new BufferedInputStream(ucon.getInputStream());
+            input = new BufferedInputStream(ucon.getInputStream());
             // write the downloaded data to the local file with small buffer
             int numRead;
             // Data is copied in 2048-byte chunks.
             int bufsize = 2048;
             int downloaded = 0;
             byte[] buffer = new byte[bufsize];
-            while ((numRead = inputter.read(buffer)) != -1) {
+            while ((numRead = input.read(buffer)) != -1) {
                 downloaded += numRead;
-                storage.write(buffer, 0, numRead);
+                output.write(buffer, 0, numRead);
             }
-            storage.flush();
+            output.flush();
             // An empty response counts as a failure even when the HTTP request itself succeeded.
             if (downloaded != 0) {
                 return true;
@@ -216,15 +216,15 @@ public abstract class FileUtils {
             try {
                 // Both streams are closed in separate try blocks, so a failure closing one still
                 // closes the other.
-                if (storage != null) {
-                    storage.close();
+                if (output != null) {
+                    output.close();
                 }
             } catch (IOException ex) {
             }
             // close the input
             try {
-                if (inputter != null) {
-                    inputter.close();
+                if (input != null) {
+                    input.close();
                 }
             } catch (IOException ex) {
             }
