@@ -337,10 +337,9 @@ public final class DataManager {
             json.put("login", login);
  
             // Do the POST call to the REST API.
-            String login_response = doPost(loginUrl, json.toString());
-            response = login_response;
+            response = doPost(loginUrl, json.toString());
 
-            json = getResponse(login_response);
+            json = getResponse(response);
             if (json == null) {
                 // Error is handled by getResponse().
                 return;
@@ -624,9 +623,7 @@ public final class DataManager {
                     return new ArrayList<DocumentNavigateItem>();
                 }
 
-                List<DocumentNavigateItem> navigation_items = parseDocuments(json, "documents");
-
-                return navigation_items;
+                return parseDocuments(json, "documents");
             } catch (JSONException ex) {
                 Crashlytics.setString("object", response);
                 Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, "JSON parsing error.", ex);
@@ -697,7 +694,6 @@ public final class DataManager {
      */
     public List<DocumentNavigateItem> getLastViewed() {
         lastError = ApiErrorCodeEnum.NO_ERROR;
-        List<DocumentNavigateItem> results = null;
         String response = null;
         Log.d(TAG, "getLastViewed  local" + isLocal());
         // Offline, the result is an empty list, not a stored one.
@@ -717,9 +713,7 @@ public final class DataManager {
                     return new ArrayList<DocumentNavigateItem>();
                 }
 
-                results = parseDocuments(json, "documents");
-
-                return results;
+                return parseDocuments(json, "documents");
             } catch(JSONException ex) {
                 Crashlytics.setString("object", response);
                 Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, "JSON parsing error.", ex);
@@ -738,7 +732,6 @@ public final class DataManager {
     public List<DocumentNavigateItem> getRecentlyPublished() {
 
         lastError = ApiErrorCodeEnum.NO_ERROR;
-        List<DocumentNavigateItem> results = null;
         if (!isLocal()) {
             Log.i(TAG, "Listing recently published documents.");
         
@@ -757,9 +750,7 @@ public final class DataManager {
                     return new ArrayList<DocumentNavigateItem>();
                 }
 
-                results = parseDocuments(json, "documents");
-
-                return results;
+                return parseDocuments(json, "documents");
             } catch(JSONException ex) {
                 Crashlytics.setString("object", response);
                 Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, "JSON parsing error.", ex);
@@ -777,7 +768,6 @@ public final class DataManager {
      */
     public List<DocumentNavigateItem> getMustReadDocuments() {
         lastError = ApiErrorCodeEnum.NO_ERROR;
-        List<DocumentNavigateItem> results = null;
 
         if (!isLocal()) {
             Log.i(TAG, "Listing must read documents.");
@@ -796,9 +786,7 @@ public final class DataManager {
                     return new ArrayList<DocumentNavigateItem>();
                 }
 
-                results = parseDocuments(json, "documents");
-
-                return results;
+                return parseDocuments(json, "documents");
             } catch(JSONException ex) {
                 Crashlytics.setString("object", response);
                 Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, "JSON parsing error.", ex);
@@ -816,7 +804,6 @@ public final class DataManager {
      */
     public List<DocumentNavigateItem> getFavorites() {
         lastError = ApiErrorCodeEnum.NO_ERROR;
-        List<DocumentNavigateItem> results = null;
         if (!isLocal()) {
             Log.i(TAG, "Listing favorites.");
             String response = null;
@@ -834,9 +821,7 @@ public final class DataManager {
                     return new ArrayList<DocumentNavigateItem>();
                 }
 
-                results = parseDocuments(json, "documents");
-
-                return results;
+                return parseDocuments(json, "documents");
             } catch(JSONException ex) {
                 Crashlytics.setString("object", response);
                 Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, "JSON parsing error.", ex);
@@ -936,7 +921,6 @@ public final class DataManager {
      */
     public List<DocumentNavigateItem> getSearch(String searchTerm) {
         lastError = ApiErrorCodeEnum.NO_ERROR;
-        List<DocumentNavigateItem> results = null;
         if (!isLocal()) {
             Log.i(TAG, "Searching documents.");
             String response = null;
@@ -955,9 +939,7 @@ public final class DataManager {
                     return new ArrayList<DocumentNavigateItem>();
                 }
 
-                results = parseDocuments(json, "documents");
-
-                return results;
+                return parseDocuments(json, "documents");
             } catch(JSONException ex) {
                 Crashlytics.setString("object", response);
                 Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, "JSON parsing error.", ex);
@@ -982,7 +964,6 @@ public final class DataManager {
      */
     public List<DocumentNavigateItem> getOfflineDocumentsList(String searchTerm, boolean forceLocal) {
         lastError = ApiErrorCodeEnum.NO_ERROR;
-        List<DocumentNavigateItem> results = null;
         // Only use storage if isLocal or forceLocal.
         if (isLocal() || forceLocal) {
             // If there is no connection with server, get the stored list of offline documents.
@@ -1005,9 +986,7 @@ public final class DataManager {
                 return new ArrayList<DocumentNavigateItem>();
             }
 
-            results = parseDocuments(json, "documents");
-
-            return results;
+            return parseDocuments(json, "documents");
         } catch(JSONException ex) {
             Crashlytics.setString("object", response);
             Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, "JSON parsing error.", ex);

@@ -113,7 +113,7 @@ public class InceptionWebViewClient extends WebViewClient implements DocumentLoa
 
     @Override
     public Context getApplicationContext() {
-        return ((InceptionBaseActivity) context).getApplicationContext();
+        return context.getApplicationContext();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class InceptionWebViewClient extends WebViewClient implements DocumentLoa
             ((InceptionBaseActivity)context).finish();
             ActivityStarter.startLoginActivity((InceptionBaseActivity)context);
         } else {
-            Toast.makeText((InceptionBaseActivity)context,
+            Toast.makeText(context,
                     context.getString(R.string.document_load_error),
                     Toast.LENGTH_LONG).show();
         }

@@ -228,7 +228,7 @@ public final class FlowchartDetailsActivity extends AbstractDocumentActivity {
 			if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ||
 				 (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) ) {
 				// First load the flowchart image.
-				FlowchartDetailsActivity.FlowchartDownloadTask imageTask = new FlowchartDetailsActivity.FlowchartDownloadTask();
+				FlowchartDownloadTask imageTask = new FlowchartDownloadTask();
 				// An empty token is sent when none is stored.
 				imageTask.execute(_flowchart.getFlowchartContent().getImageUrl() + "?token=" + getAppPreferences().getPreference(PreferencesEnum.TOKEN, ""));
 
@@ -287,9 +287,8 @@ public final class FlowchartDetailsActivity extends AbstractDocumentActivity {
 				int fileLength = connection.getContentLength();
 				input = new BufferedInputStream(connection.getInputStream());
 
-				File flowchartFile = new File(binaryDocumentFilePath);
-				if (!flowchartFile.exists()) {
-					flowchartFile.createNewFile();
+				if (!f.exists()) {
+					f.createNewFile();
 				}
 
 				output = new BufferedOutputStream(new FileOutputStream(binaryDocumentFilePath));

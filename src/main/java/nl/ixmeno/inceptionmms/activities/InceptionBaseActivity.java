@@ -1,6 +1,5 @@
 package nl.ixmeno.inceptionmms.activities;
 
-import android.app.Activity;
 import android.app.ActionBar;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -128,8 +127,6 @@ public abstract class InceptionBaseActivity extends FragmentActivity {
 	 */
 	public void initActionBar(boolean backBtn, boolean isTitleNeeded, boolean optMenu) {
 		
-		final boolean showOptionsMenu = optMenu;
-		
 		String titleToSet = mPreferences.getBranding(BrandingEnum.NAME);
 		if (titleToSet.isEmpty()) {
 			titleToSet = getString(R.string.actionBarDefaultTitle);
@@ -154,7 +151,7 @@ public abstract class InceptionBaseActivity extends FragmentActivity {
 		actionBarCustom = new InceptionActionBar(InceptionBaseActivity.this, 
 				titleToSet, this.menu, backBtn, isTitleNeeded, actionBarTextColor, actionBarBackgroundColor);
 		
-		if (showOptionsMenu) {
+		if (optMenu) {
 			//Hide the search icons and show the button for the right menu instead
 			actionBarCustom.hideSearchIcons();
 			
@@ -319,8 +316,6 @@ public abstract class InceptionBaseActivity extends FragmentActivity {
 	
 	public void proposeOfflineMode() {
 		if (running) {
-			final Context context = this;
-			
 			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {
@@ -328,14 +323,14 @@ public abstract class InceptionBaseActivity extends FragmentActivity {
 		            case DialogInterface.BUTTON_POSITIVE:
 		                // Yes opens the offline activity and finishes this one.
 		                ActivityStarter.start(InceptionBaseActivity.this, ActivityStarter.OFFLINE_ACTIVITY);
-		                ((Activity)context).finish();
+		                finish();
 		                break;
 	
 		            // Retry finishes this activity and starts it again with the same intent. No
 		            // has a null listener and only closes the dialog.
 		            case DialogInterface.BUTTON_NEUTRAL:
-			            ((Activity)context).finish();
-			            ((Activity)context).startActivity(((Activity)context).getIntent());		            
+			            finish();
+			            startActivity(getIntent());		            
 			           break;
 		            }
 		        }

@@ -161,7 +161,7 @@ public final class DocumentsListFragment extends Fragment {
         this.header = (RelativeLayout) rootView.findViewById(R.id.results_view);
         this.txtTitle = (TextView) rootView.findViewById(R.id.list_header_title);
         this.listView = (ListView) rootView.findViewById(R.id.listview_home);
-        this.loading = (View) rootView.findViewById(R.id.loading_home_communications);
+        this.loading = rootView.findViewById(R.id.loading_home_communications);
         this.preferences = ((InceptionBaseActivity) getActivity()).getAppPreferences();
 
         String dividerBgColor = this.preferences.getBranding(BrandingEnum.SIDEBAR_TITLE_BACKGROUND_COLOR);
