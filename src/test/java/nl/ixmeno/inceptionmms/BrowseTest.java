@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 to J11: the main screen, the menus and the lists. */
+/** The main screen, the menus and the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends SignedInTest {
 
@@ -62,7 +62,7 @@ public class BrowseTest extends SignedInTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** J7: the start list follows the stored start page and flags, or the "list" extra. */
+    /** The start list follows the stored start page and flags, or the "list" extra. */
     @Test
     public void mainScreenPicksStartList() {
         assertTrue(shown(main(null)) instanceof AnnouncementsListFragment);
@@ -97,7 +97,7 @@ public class BrowseTest extends SignedInTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J8: the announcements list, unread ones in bold, times on a 24-hour clock, and one opened. */
+    /** The announcements list, unread ones in bold, times on a 24-hour clock, and one opened. */
     @Test
     public void announcementsListAndOneOpened() {
         InceptionMainActivity activity = main(1);
@@ -126,7 +126,7 @@ public class BrowseTest extends SignedInTest {
         assertEquals(0, read.getTypeface() == null ? 0 : read.getTypeface().getStyle() & Typeface.BOLD);
     }
 
-    /** J9: the document lists, each opened from its left-menu entry. */
+    /** The document lists, each opened from its left-menu entry. */
     @Test
     public void documentListsFromLeftMenu() {
         new DataManager(TestSupport.context()).getDocument(12, false, false);
@@ -142,7 +142,7 @@ public class BrowseTest extends SignedInTest {
         }
     }
 
-    /** J10: root entries in the left menu, children listed, a deeper level opened, back. */
+    /** Root entries in the left menu, children listed, a deeper level opened, back. */
     @Test
     public void navigateTree() {
         InceptionMainActivity activity = main(null);
@@ -168,7 +168,7 @@ public class BrowseTest extends SignedInTest {
         assertEquals("Procedures", ((TextView) deeper.findViewById(R.id.list_header_title)).getText().toString());
     }
 
-    /** J11: search from the action bar. */
+    /** Search from the action bar. */
     @Test
     public void searchFromActionBar() {
         InceptionMainActivity activity = main(null);
@@ -196,7 +196,7 @@ public class BrowseTest extends SignedInTest {
         assertEquals(ActivityStarter.LOGIN_ACTIVITY, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** J6: logout from the left menu ends the session on the server and shows the login screen. */
+    /** Logout from the left menu ends the session on the server and shows the login screen. */
     @Test
     public void logoutFromLeftMenu() {
         InceptionMainActivity activity = main(null);

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J12 to J18: the document screens. */
+/** The document screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest extends SignedInTest {
 
@@ -95,7 +95,7 @@ public class DocumentTest extends SignedInTest {
         return ((InceptionApplication) TestSupport.context()).getApplicationExternalFilesDir().getAbsolutePath();
     }
 
-    /** J12: HTML shown with tokenised server images; dldoc links and PDF links handled. */
+    /** HTML shown with tokenised server images; dldoc links and PDF links handled. */
     @Test
     public void htmlDocument() {
         Activity activity = open(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY, 11, "Safety instructions", "html");
@@ -181,7 +181,7 @@ public class DocumentTest extends SignedInTest {
         assertEquals(activity.getString(R.string.no_installed_viewer), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J13, J18: the attachment is downloaded and handed to a viewer; mark as read. */
+    /** The attachment is downloaded and handed to a viewer; mark as read. */
     @Test
     public void attachedDocumentAndMarkAsRead() {
         Activity activity = open(ActivityStarter.ATTACHMENT_DETAILS_ACTIVITY, 12, "Pump manual", "attached");
@@ -204,7 +204,7 @@ public class DocumentTest extends SignedInTest {
                 viewer.getData().toString());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        // J18: the must-read button marks it as read on the server and disappears.
+        // The must-read button marks it as read on the server and disappears.
         View mustRead = activity.findViewById(R.id.must_read);
         assertEquals(View.VISIBLE, mustRead.getVisibility());
         mustRead.performClick();
@@ -241,7 +241,7 @@ public class DocumentTest extends SignedInTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** J14: the flowchart image, a tap on a shape, and the objective from the right menu. */
+    /** The flowchart image, a tap on a shape, and the objective from the right menu. */
     @Test
     public void flowchartDocument() {
         Activity activity = open(ActivityStarter.FLOWCHART_DETAILS_ACTIVITY, 13, "Incident flow", "flowchart");
@@ -268,7 +268,7 @@ public class DocumentTest extends SignedInTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J15: a URL document from a list's open button, and the browser from a row tap. */
+    /** A URL document from a list's open button, and the browser from a row tap. */
     @Test
     public void urlDocument() {
         Activity root = launch(new Intent(ActivityStarter.NAVIGATE_ACTIVITY));
@@ -284,7 +284,7 @@ public class DocumentTest extends SignedInTest {
         assertEquals(server.getBaseUrl() + "/files/site.html", browser.getData().toString());
     }
 
-    /** J16, J17: metadata from the right menu; the favourite toggle. */
+    /** Metadata from the right menu; the favourite toggle. */
     @Test
     public void metadataAndFavourite() {
         Activity activity = open(ActivityStarter.HTML_DOCUMENT_DETAILS_ACTIVITY, 11, "Safety instructions", "html");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
 
-/** J2 to J5: signing in, auto-login, device registration and the custom logo. */
+/** Signing in, auto-login, device registration and the custom logo. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -64,7 +64,7 @@ public class LoginTest {
         return ((EditText) activity.findViewById(field)).getError();
     }
 
-    /** J2, J4: a login stores the session, opens the main screen and registers the device. */
+    /** A login stores the session, opens the main screen and registers the device. */
     @Test
     public void loginStoresSessionOpensMainAndRegistersDevice() {
         LoginActivity activity = submit(server.getBaseUrl() + "/", "anna", "anna-secret");
@@ -83,7 +83,7 @@ public class LoginTest {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityStarter.INCEPTION_MAIN_ACTIVITY, main.getAction());
 
-        // J4: the device is registered with the Firebase token.
+        // The device is registered with the Firebase token.
         assertTrue(prefs.getIntPreference(PreferencesEnum.DEVICE) > 0);
         assertFalse(prefs.getPreference(PreferencesEnum.DEVICE_TOKEN).isEmpty());
 
@@ -132,7 +132,7 @@ public class LoginTest {
         assertEquals(required, error(submit("example.org", "anna", ""), R.id.password).toString());
     }
 
-    /** J3: a stored token and server URL sign in when the login screen opens. */
+    /** A stored token and server URL sign in when the login screen opens. */
     @Test
     public void autoLoginFromStoredToken() {
         TestSupport.signIn(server, "anna", "anna-secret");
@@ -152,7 +152,7 @@ public class LoginTest {
         assertNull(error(activity, R.id.password));
     }
 
-    /** J5: the branding logo is downloaded and the next login screen shows it. */
+    /** The branding logo is downloaded and the next login screen shows it. */
     @Test
     public void customLogoIsDownloadedAndShown() {
         LoginActivity activity = submit(server.getBaseUrl(), "anna", "anna-secret");

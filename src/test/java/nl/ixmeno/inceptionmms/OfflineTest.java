@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J19 to J21: offline sync, offline lists and reading, and the offline-mode proposal. */
+/** Offline sync, offline lists and reading, and the offline-mode proposal. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest extends SignedInTest {
 
@@ -78,7 +78,7 @@ public class OfflineTest extends SignedInTest {
         return ids;
     }
 
-    /** J19: offered documents stored with their files; changed ones fetched again, others removed. */
+    /** Offered documents stored with their files; changed ones fetched again, others removed. */
     @Test
     public void syncStoresOfferedDocumentsAndDropsOthers() throws Exception {
         storage.addOfflineDocumentNavigateItem(new DocumentNavigateItem(22, 4, "Quality policy", 0,
@@ -157,7 +157,7 @@ public class OfflineTest extends SignedInTest {
         return (ListView) activity.findViewById(R.id.listview_home);
     }
 
-    /** J20: the offline lists, keyword and title search, and a stored document read offline. */
+    /** The offline lists, keyword and title search, and a stored document read offline. */
     @Test
     public void offlineListsSearchAndReading() {
         sync();
@@ -198,7 +198,7 @@ public class OfflineTest extends SignedInTest {
         assertTrue(data.contains("<img src=\"https://cdn.example.org/a.png\"><img src=\"https://cdn.example.org/a.png\">"));
     }
 
-    /** J21: when the server stops answering, the offline mode is proposed; yes opens it. */
+    /** When the server stops answering, the offline mode is proposed; yes opens it. */
     @Test
     public void lostConnectionProposesOfflineMode() {
         server.stop();

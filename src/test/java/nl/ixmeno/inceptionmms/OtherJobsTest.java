@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J22 to J27: push messages, badge, language, about, branding and crash logging. */
+/** Push messages, badge, language, about, branding and crash logging. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest extends SignedInTest {
 
@@ -58,7 +58,7 @@ public class OtherJobsTest extends SignedInTest {
         return shadowOf(manager).getAllNotifications().toArray(new Notification[0]);
     }
 
-    /** J22: badge set, notification shown, a news message opening the announcement. */
+    /** Badge set, notification shown, a news message opening the announcement. */
     @Test
     public void pushMessage() {
         Map<String, String> data = new HashMap<>();
@@ -86,7 +86,7 @@ public class OtherJobsTest extends SignedInTest {
         assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
-    /** J23: the badge counts up and down and never below zero. */
+    /** The badge counts up and down and never below zero. */
     @Test
     public void badgeCount() {
         BadgeService badge = BadgeService.getInstance();
@@ -97,7 +97,7 @@ public class OtherJobsTest extends SignedInTest {
         assertEquals(0, badge.getBadgeNumber(context()));
     }
 
-    /** J24: only available locales offered, the current one checked, a choice saved and sent. */
+    /** Only available locales offered, the current one checked, a choice saved and sent. */
     @Test
     public void languageSetting() {
         Activity activity = launch(new Intent(ActivityStarter.LANGUAGE_SETTING_ACTIVITY));
@@ -125,7 +125,7 @@ public class OtherJobsTest extends SignedInTest {
         assertEquals("nl_NL", preferences().getPreference(PreferencesEnum.LANGUAGE));
     }
 
-    /** J25: the about screen with the version, and the privacy policy. */
+    /** The about screen with the version, and the privacy policy. */
     @Test
     public void aboutScreen() {
         Activity about = launch(new Intent(ActivityStarter.ABOUT_ACTIVITY));
@@ -136,7 +136,7 @@ public class OtherJobsTest extends SignedInTest {
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Nothing is shared with anyone else"));
     }
 
-    /** J26: branded colours on action bar, menu and list; icons from the packs. */
+    /** Branded colours on action bar, menu and list; icons from the packs. */
     @Test
     public void branding() {
         preferences().saveBranding(BrandingEnum.ICONPACK_HEADER_SEARCH, "no_such_pack");
@@ -153,7 +153,7 @@ public class OtherJobsTest extends SignedInTest {
         assertEquals(android.R.drawable.ic_menu_search, shadowOf(search).getCreatedFromResId());
     }
 
-    /** J27: java.util.logging goes to logcat, exceptions to the crash reporter with user and server. */
+    /** java.util.logging goes to logcat, exceptions to the crash reporter with user and server. */
     @Test
     public void crashLogging() {
         ShadowLog.clear();
