@@ -235,11 +235,11 @@ public final class AttachmentDetailsActivity extends AbstractDocumentActivity {
         // binary file
         // has been fully downloaded?
         StorageManager mgr = new StorageManager(getBaseContext());
-        Document temp = mgr.getDocument(doc.getId());
+        Document storedDocument = mgr.getDocument(doc.getId());
 
         // File exists and versions match (so should be checked for
         // validity) show it
-        if (temp != null && temp.getVersion() == doc.getVersion()) {
+        if (storedDocument != null && storedDocument.getVersion() == doc.getVersion()) {
           return true;
         } else {
           // The stale copy is removed so that createNewFile below can create the file afresh.
