@@ -84,7 +84,6 @@ public final class AboutActivity extends InceptionBaseActivity {
 
         getActionBarCustom().hideSearchIcons();
 
-        // Zero is passed as in the other screens; its meaning is up to initMenu.
         initMenu(InceptionMenu.NO_RIGHT_MENU); // Fill the sliding menu with the links
 
         // link to view the privacy policy

@@ -53,7 +53,7 @@ public final class DocumentMetadataActivity extends AbstractDocumentActivity {
         headerTitle.setTextColor(primaryTextColor);
       }
       int menuType = InceptionMenu.DOCUMENT_MENU;
-      // Flowchart documents use menu type 2, and every other type uses 1.
+      // Flowchart documents use the flowchart menu, and every other type the document menu.
       if (extrasBundle.getString("type").equals("flowchart")) {
         menuType = InceptionMenu.FLOWCHART_MENU;
       }

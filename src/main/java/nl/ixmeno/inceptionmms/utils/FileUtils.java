@@ -177,8 +177,8 @@ public abstract class FileUtils {
         }
         BufferedOutputStream output = null;
         BufferedInputStream input = null;
+        File file = new File(absoluteSavePath);
         try {
-            File file = new File(absoluteSavePath);
             // An existing file is overwritten from the start because FileOutputStream truncates
             // it.
             if (!file.exists() && !file.createNewFile()) {
@@ -203,14 +203,14 @@ public abstract class FileUtils {
             if (downloaded != 0) {
                 return true;
             } else {
-                new File(absoluteSavePath).delete();
+                file.delete();
                 return false;
             }
         } catch (IOException ex1) {
             // A failed connect, read or write ends here and returns false. The partly written file
             // is removed.
             Logger.getLogger(FileUtils.class.getName()).log(Level.SEVERE, null, ex1);
-            new File(absoluteSavePath).delete();
+            file.delete();
         } finally {
             // close the output
             try {
